@@ -1,0 +1,53 @@
+package renratec.programagruposami.Utils;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+
+public class DBHelper {
+
+    public static String SERVIDOR = "db.example";    //ESCRIBE AQUI TU IP LOCAL (CMD: ipconfig y mirar IPv4) O HOSTING SI LO TUVIERAS
+    private static String DB_NAME = "app_db";
+    private static String USERNAME = "db_user";    //USUARIO DE LA BASE DE DATOS
+    private static String PASSWORD = "CHANGE_ME";    //CONTRASEÑA DE LA BASE DE DATOS
+    private static Connection connection;   //OBJETO DE CONEXIÓN
+
+    /**
+     * Opens a new connection on every call and stores it in the shared field. On failure it only
+     * prints the cause and returns the field unchanged, which is null if no connection ever
+     * opened.
+     */
+    public static Connection getConnection() {
+        try {
+            connection = DriverManager.getConnection("jdbc:mysql://" + SERVIDOR + ":3306/" + DB_NAME, USERNAME, PASSWORD);
+        } catch (SQLException throwables) {
+            System.out.println(throwables.getCause() != null ? throwables.getCause().toString() : throwables.toString());
+        }
+        return connection;
+    }
+
+    /**
+     * Sets one column for the rows where column "where" equals idCambio. Only texto is bound as a
+     * parameter. Table and column names go into the statement text as given, so they must be valid
+     * identifiers. Returns false only when no connection is available.
+     */
+    public static Boolean modificador (String texto, String tabla, String columna, String where, int idCambio) throws SQLException {
+
+        Boolean check = false;
+        connection = getConnection();
+
+        if (connection != null) {
+            String updatePartes = "UPDATE " + tabla + " SET " + columna + " = ?  WHERE " + where + " = " +idCambio+" ";
+            PreparedStatement preparedStatement10 = connection.prepareStatement(updatePartes);
+            preparedStatement10.setString(1, texto);
+            preparedStatement10.execute();
+            check = true;
+            connection.close();
+            return check;
+        }
+        return check;
+    }
+
+
+}
