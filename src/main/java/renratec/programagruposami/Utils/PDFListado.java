@@ -157,7 +157,7 @@ public class PDFListado {
                     System.out.println(fechaAnterior);
 
                     // ASIGNAR RESULTADOS A ARRAYLIST
-                    listadoArrayList.add(new ListadoModel(resultSet.getString("Compania"), resultSet.getString("Siniestro"), poblacionLista, direccionLista, nombreUsuario, estadoActual, estadoAnterior, resultSet.getString("Comentario").replaceAll("\n", "")));
+                    listadoArrayList.add(new ListadoModel(resultSet.getString("Compania"), resultSet.getString("Siniestro"), poblacionLista, direccionLista, nombreUsuario, estadoAnterior, estadoActual, resultSet.getString("Comentario").replaceAll("\n", "")));
 
                 }
 
