@@ -1,0 +1,181 @@
+package renratec.programagruposami.Controllers;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.io.File;
+import java.sql.Connection;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javafx.scene.control.Button;
+import javafx.scene.control.Cell;
+import javafx.scene.control.TableView;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.junit.jupiter.api.io.TempDir;
+import org.testfx.api.FxRobot;
+import org.testfx.framework.junit5.ApplicationExtension;
+import org.testfx.framework.junit5.Start;
+import org.testfx.util.WaitForAsyncUtils;
+
+import renratec.programagruposami.BaseDatosPrueba;
+import renratec.programagruposami.Models.PartesModel;
+import renratec.programagruposami.Utils.DBHelper;
+
+/**
+ * Ventana principal (listadoGeneral.fxml) tal como la abre loaderApp, sobre los datos de muestra.
+ */
+@ExtendWith(ApplicationExtension.class)
+class ListadoGeneralTest {
+
+    private TableView<PartesModel> tabla;
+
+    @Start
+    void start(Stage stage) throws Exception {
+        BaseDatosPrueba.reiniciar();
+        new ListadoGeneralController().start(stage);
+    }
+
+    /** Espera a que el segundo plano haya rellenado clientes, estados, trabajadores y encargos. */
+    private void esperarCarga(FxRobot robot, int filas) throws Exception {
+        tabla = robot.lookup("#tablax").queryTableView();
+        WaitForAsyncUtils.waitFor(15, TimeUnit.SECONDS, () -> tabla.getItems().size() == filas
+                && tabla.getItems().stream().allMatch(p -> p.getDescripcion() != null));
+        WaitForAsyncUtils.waitForFxEvents();
+    }
+
+    private List<Integer> ids() {
+        return tabla.getItems().stream().map(PartesModel::getIdParte).toList();
+    }
+
+    /** Abre el combo de la celda que muestra enCelda y elige opcion, como lo haría el usuario. */
+    static void elegir(FxRobot robot, String enCelda, String opcion) {
+        Cell<?> celda = robot.lookup(".table-cell").match((Cell<?> c) -> enCelda.equals(c.getText())).queryAs(Cell.class);
+        // Un clic pone en edición la celda de una fila ya elegida; si no, hace falta otro. El último abre el combo.
+        robot.clickOn(celda);
+        if (!celda.isEditing()) {
+            robot.sleep(700).clickOn(celda);
+        }
+        robot.sleep(700).clickOn(celda);
+        robot.clickOn(robot.lookup(".list-cell").match((Cell<?> c) -> opcion.equals(c.getText())).queryAs(Cell.class));
+    }
+
+    @Test
+    void muestraLosPartesAbiertosConSusDatos(FxRobot robot) throws Exception {
+        esperarCarga(robot, 3);
+        // El parte 3 está Finalizado; el 4 no tiene estado ni asignación.
+        assertEquals(List.of(4, 2, 1), ids());
+        assertEquals("Total partes: 3", robot.lookup("#totalPartes").queryLabeled().getText());
+        PartesModel parte = tabla.getItems().get(2);
+        assertEquals("Ana Martínez Pérez Calle Mayor 5 Madrid Medido jlopez", String.join(" ", parte.getNombre(),
+                parte.getApellidos(), parte.getDireccion(), parte.getPoblacion(), parte.getEstado(), parte.getAsignacion().toString()));
+        assertEquals("Vidrio ventana salón\nVidrio puerta cocina", parte.getDescripcion());
+        assertEquals("Comunidad de Propietarios Puerto 12", tabla.getItems().get(1).getNombre());
+        assertEquals(" - Sin Asignacion - ", tabla.getItems().get(0).getAsignacion().toString());
+        assertEquals(List.of(2, 1, 0), tabla.getItems().stream().map(PartesModel::getDescargado).toList());
+    }
+
+    @Test
+    void laBusquedaFiltraPorPoblacion(FxRobot robot) throws Exception {
+        esperarCarga(robot, 3);
+        robot.clickOn("#textBusqueda").write("valencia");
+        assertEquals(List.of(2), ids());
+    }
+
+    @Test
+    void elEstadoElegidoSeGuardaEnEstadosYEnElParte(FxRobot robot) throws Exception {
+        esperarCarga(robot, 3);
+        elegir(robot, "Medido", "Montado");
+        assertEquals("Montado", BaseDatosPrueba.valor("SELECT e.Estado FROM Partes p JOIN Estados e "
+                + "ON e.IdEstado = p.IdEstado AND e.IdParte = p.IdParte WHERE p.IdParte = 1"));
+    }
+
+    @Test
+    void elTrabajadorElegidoSeGuardaYSinAsignacionPoneCero(FxRobot robot) throws Exception {
+        esperarCarga(robot, 3);
+        elegir(robot, "mgarcia", "- Sin Asignación -");
+        assertEquals("0", BaseDatosPrueba.valor("SELECT IdAsignacion FROM Partes WHERE IdParte = 2"));
+        elegir(robot, "jlopez", "mgarcia");
+        assertEquals("2", BaseDatosPrueba.valor("SELECT a.IdTrabajador FROM Partes p JOIN Asignaciones a "
+                + "ON a.IdAsignacion = p.IdAsignacion AND a.IdParte = p.IdParte WHERE p.IdParte = 1"));
+    }
+
+    @Test
+    void elBotonPdfGuardaElInformeYLoMarcaDescargado(FxRobot robot) throws Exception {
+        esperarCarga(robot, 3);
+        // El diálogo de guardar de GTK propone este nombre en la carpeta de trabajo.
+        File destino = new File("Seguros Norte_SN-1001.pdf").getAbsoluteFile();
+        destino.delete();
+        // Sin gestor de ventanas el diálogo no recibe el teclado; se pulsa su botón Save con el ratón,
+        // desde otro hilo porque el de JavaFX no vuelve hasta que se cierra. El diálogo se centra
+        // sobre la ventana principal.
+        Window ventana = tabla.getScene().getWindow();
+        int x = (int) (ventana.getX() + ventana.getWidth() / 2) + 498;
+        int y = (int) (ventana.getY() + ventana.getHeight() / 2) + 387;
+        CompletableFuture.runAsync(() -> pulsarGuardarEnDialogoNativo(x, y));
+        robot.clickOn(robot.lookup((Button b) -> " Generar PDF ".equals(b.getText())).queryButton());
+        WaitForAsyncUtils.waitFor(30, TimeUnit.SECONDS,
+                () -> "1".equals(BaseDatosPrueba.valor("SELECT PdfDescargado FROM Mediciones WHERE IdParte = 1")));
+        assertTrue(destino.length() > 0);
+        destino.delete();
+        assertEquals(2, robot.lookup((Button b) -> " Descargado ".equals(b.getText())).queryAll().size());
+    }
+
+    private static void pulsarGuardarEnDialogoNativo(int x, int y) {
+        try {
+            Thread.sleep(3000);
+            Robot raton = new Robot();
+            raton.mouseMove(x, y);
+            raton.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+            raton.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    void unInformeQueYaExisteNoSeSobrescribe(@TempDir File carpeta) throws Exception {
+        new File(carpeta, "informe.pdf").createNewFile();
+        new File(carpeta, "informe (1).pdf").createNewFile();
+        assertEquals(new File(carpeta, "informe (2).pdf"),
+                new ListadoGeneralController().gestionarNombreArchivo(new File(carpeta, "informe.pdf")));
+    }
+
+    @Test
+    void losBotonesAbrenSusVentanas(FxRobot robot) throws Exception {
+        esperarCarga(robot, 3);
+        robot.clickOn("#botonNuevoParte");
+        assertTrue(robot.lookup("#textFieldSiniestro").tryQuery().isPresent());
+        robot.clickOn(robot.lookup("#botonAsignarPartes").queryButton());
+        assertTrue(robot.lookup("#tablaAsignacion").tryQuery().isPresent());
+        robot.clickOn(robot.lookup("#botonCristalSinParte").queryButton());
+        assertTrue(robot.lookup("#tablaSinPartes").tryQuery().isPresent());
+    }
+
+    @Test
+    void recargarMuestraUnParteNuevo(FxRobot robot) throws Exception {
+        esperarCarga(robot, 3);
+        try (Connection connection = DBHelper.getConnection()) {
+            connection.prepareStatement("INSERT INTO Partes (IdParte, IdCliente, IdDireccion, Compania, Siniestro) "
+                    + "VALUES (5, 3, 3, 'Mutua Levante', 'ML-5005')").executeUpdate();
+            connection.prepareStatement("INSERT INTO Encargos (IdParte, Descripcion) VALUES (5, 'Ventanal')").executeUpdate();
+        }
+        robot.clickOn("#botonRecargarLista");
+        esperarCarga(robot, 4);
+        assertTrue(ids().contains(5));
+    }
+
+    @Test
+    void dobleClicAbreLosDetallesDeEseParte(FxRobot robot) throws Exception {
+        esperarCarga(robot, 3);
+        robot.doubleClickOn("ML-2002");
+        assertEquals("Mutua Levante", robot.lookup("#textFieldCompania").queryTextInputControl().getText());
+    }
+}
