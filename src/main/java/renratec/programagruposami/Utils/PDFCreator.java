@@ -554,13 +554,13 @@ public class PDFCreator {
                             // scaleToFit keeps the aspect ratio; the final width is then set to
                             // 250 by setFixedPosition.
                             imagen1 = imagen1.scaleToFit(1200, 2500);
-                            // Fixed at x 360 in the right half of page 1 with width 250; Lejos
-                            // sits highest, Intermedia in the middle and Cerca lowest.
-                            imagen1.setFixedPosition(1, 360, 560, 250);
+                            // Fixed at x 360, width 250, in the right half of the crystal's own
+                            // page; Lejos sits highest, Intermedia in the middle and Cerca lowest.
+                            imagen1.setFixedPosition(360, 560, 250);
                         } else {
                             imagen1.setRotationAngle(Math.toRadians(270));
                             imagen1 = imagen1.scaleToFit(2500, 1200);
-                            imagen1.setFixedPosition(1, 360, 800, 250);
+                            imagen1.setFixedPosition(360, 800, 250);
                         }
                         Cell foto1cell = new Cell().add(imagen1);
                         foto1cell.setBorder(Border.NO_BORDER);
@@ -584,11 +584,11 @@ public class PDFCreator {
                         float alto = imagen2.getImageHeight();
                         if (alto > ancho) {
                             imagen2 = imagen2.scaleToFit(1200, 2500);
-                            imagen2.setFixedPosition(1, 360, 290, 250);
+                            imagen2.setFixedPosition(360, 290, 250);
                         } else {
                             imagen2.setRotationAngle(Math.toRadians(270));
                             imagen2 = imagen2.scaleToFit(2500, 1200);
-                            imagen2.setFixedPosition(1, 360, 530, 250);
+                            imagen2.setFixedPosition(360, 530, 250);
                         }
                         Cell foto2cell = new Cell().add(imagen2);
                         foto2cell.setBorder(Border.NO_BORDER);
@@ -612,11 +612,11 @@ public class PDFCreator {
                         float alto = imagen3.getImageHeight();
                         if (alto > ancho) {
                             imagen3 = imagen3.scaleToFit(1200, 2500);
-                            imagen3.setFixedPosition(1, 360, 15, 250);
+                            imagen3.setFixedPosition(360, 15, 250);
                         } else {
                             imagen3.setRotationAngle(Math.toRadians(270));
                             imagen3 = imagen3.scaleToFit(2500, 1200);
-                            imagen3.setFixedPosition(1, 360, 280, 250);
+                            imagen3.setFixedPosition(360, 280, 250);
                         }
                         Cell foto3cell = new Cell().add(imagen3);
                         foto3cell.setBorder(Border.NO_BORDER);
