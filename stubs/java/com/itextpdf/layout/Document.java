@@ -43,10 +43,9 @@ public class Document {
         return this;
     }
 
-    /** What is added next starts on a new page. */
+    /** What is added next starts on a new page (OpenPDF makes none while the page is still empty). */
     public Document add(AreaBreak salto) {
         abrir();
-        escritor.setPageEmpty(false);
         documento.newPage();
         return this;
     }
