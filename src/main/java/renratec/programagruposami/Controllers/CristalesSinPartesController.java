@@ -138,7 +138,9 @@ public class CristalesSinPartesController  {
      */
     private void VerCristal(){
         try {
+            PendientesPartes pendiente = tablaSinPartes.getSelectionModel().getSelectedItem();
             FXMLLoader fxmlLoader = new FXMLLoader(DetallesPartesController.class.getClassLoader().getResource("DetallesCristal.fxml"));
+            fxmlLoader.setController(new DetallesCristalController(pendiente.getIdCristal(), pendiente.getCompania(), pendiente.getSiniestro()));
             Parent parent = fxmlLoader.load();
             Stage stage = new Stage();
             stage.setScene(new Scene(parent));
@@ -331,7 +333,10 @@ public class CristalesSinPartesController  {
                     String Relacion = compania + " " + siniestro;
 
                     //AGREGA REGISTRO A OBSERVABLELIST
-                    observableList.add(new PendientesPartes(IdPendienteParte, IdParte, IdCristal, Relacion, Motivo, Comentario));
+                    PendientesPartes pendiente = new PendientesPartes(IdPendienteParte, IdParte, IdCristal, Relacion, Motivo, Comentario);
+                    pendiente.setCompania(compania);
+                    pendiente.setSiniestro(siniestro);
+                    observableList.add(pendiente);
 
                     //COLUMNAS
                     columnaSinParteRelacion.setCellValueFactory(new PropertyValueFactory("Relacion"));
