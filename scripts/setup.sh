@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Prepara esta maquina para el programa y sus pruebas: instala lo que falte (MariaDB, Xvfb, GTK),
+# Prepara esta maquina para el programa y sus pruebas: instala lo que falte (MariaDB, Xvfb, GTK, xdotool para los dialogos nativos en las pruebas),
 # arranca MariaDB si no esta en marcha, carga el esquema y crea db_user con permisos en GrupoSami.
 # Con --datos carga tambien los datos de muestra de stubs/.
 set -euo pipefail
@@ -8,6 +8,7 @@ cd "$(dirname "$0")/.."
 faltan=()
 [ -x /usr/sbin/mariadbd ] || faltan+=(mariadb-server)
 command -v xvfb-run >/dev/null || faltan+=(xvfb)
+command -v xdotool >/dev/null || faltan+=(xdotool)
 [ -e /usr/lib/x86_64-linux-gnu/libgtk-3.so.0 ] || [ -e /usr/lib/aarch64-linux-gnu/libgtk-3.so.0 ] || faltan+=(libgtk-3-0)
 if [ ${#faltan[@]} -gt 0 ]; then
     apt-get update -q

@@ -3,8 +3,6 @@ package renratec.programagruposami.Controllers;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Robot;
-import java.awt.event.InputEvent;
 import java.io.File;
 import java.sql.Connection;
 import java.util.List;
@@ -15,7 +13,6 @@ import javafx.scene.control.Button;
 import javafx.scene.control.Cell;
 import javafx.scene.control.TableView;
 import javafx.stage.Stage;
-import javafx.stage.Window;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -113,13 +110,9 @@ class ListadoGeneralTest {
         // El diálogo de guardar de GTK propone este nombre en la carpeta de trabajo.
         File destino = new File("Seguros Norte_SN-1001.pdf").getAbsoluteFile();
         destino.delete();
-        // Sin gestor de ventanas el diálogo no recibe el teclado; se pulsa su botón Save con el ratón,
-        // desde otro hilo porque el de JavaFX no vuelve hasta que se cierra. El diálogo se centra
-        // sobre la ventana principal.
-        Window ventana = tabla.getScene().getWindow();
-        int x = (int) (ventana.getX() + ventana.getWidth() / 2) + 498;
-        int y = (int) (ventana.getY() + ventana.getHeight() / 2) + 387;
-        CompletableFuture.runAsync(() -> pulsarGuardarEnDialogoNativo(x, y));
+        // El diálogo nativo de guardar bloquea el hilo de JavaFX: desde otro hilo se le da el foco
+        // (no hay gestor de ventanas) y se acepta con Intro el nombre que propone.
+        CompletableFuture.runAsync(ListadoGeneralTest::aceptarDialogoNativo);
         robot.clickOn(robot.lookup((Button b) -> " Generar PDF ".equals(b.getText())).queryButton());
         WaitForAsyncUtils.waitFor(30, TimeUnit.SECONDS,
                 () -> "1".equals(BaseDatosPrueba.valor("SELECT PdfDescargado FROM Mediciones WHERE IdParte = 1")));
@@ -128,13 +121,10 @@ class ListadoGeneralTest {
         assertEquals(2, robot.lookup((Button b) -> " Descargado ".equals(b.getText())).queryAll().size());
     }
 
-    private static void pulsarGuardarEnDialogoNativo(int x, int y) {
+    private static void aceptarDialogoNativo() {
         try {
-            Thread.sleep(3000);
-            Robot raton = new Robot();
-            raton.mouseMove(x, y);
-            raton.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-            raton.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+            new ProcessBuilder("xdotool", "search", "--sync", "--name", "Guardar PDF", "windowfocus", "--sync", "key", "Return")
+                    .inheritIO().start().waitFor(30, TimeUnit.SECONDS);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
