@@ -71,7 +71,7 @@ class DetallesCristalTest {
      * Elige la ruta en el selector nativo de GTK: Ctrl+L abre su campo de ubicación. El selector
      * tarda en aparecer, así que se repite hasta que existe el archivo que el programa deja.
      */
-    private static void elegir(FxRobot robot, String ruta, Path resultado) throws Exception {
+    private static void elegir(FxRobot robot, Path ruta, Path resultado) throws Exception {
         Robot teclado = new Robot();
         teclado.setAutoDelay(10);
         teclado.mouseMove((int) Screen.getPrimary().getBounds().getWidth() / 2, (int) Screen.getPrimary().getBounds().getHeight() / 2);
@@ -83,7 +83,7 @@ class DetallesCristalTest {
             teclado.keyPress(KeyEvent.VK_CONTROL);
             pulsar(teclado, KeyEvent.VK_L);
             teclado.keyRelease(KeyEvent.VK_CONTROL);
-            for (char c : ruta.toCharArray()) {
+            for (char c : ruta.toString().toCharArray()) {
                 pulsar(teclado, KeyEvent.getExtendedKeyCodeForChar(c));
             }
             pulsar(teclado, KeyEvent.VK_ENTER);
@@ -108,13 +108,14 @@ class DetallesCristalTest {
         try {
             robot.clickOn("#btnSubirFoto").type(KeyCode.ENTER);
             robot.clickOn(".dialog-pane .combo-box").clickOn("Lejos").type(KeyCode.ENTER);
-            elegir(robot, origen.toString(), nueva);
+            elegir(robot, origen, nueva);
             assertArrayEquals(Files.readAllBytes(origen), Files.readAllBytes(nueva));
             assertEquals("GrupoSami/Cristales/Imagenes/pruebaj23(1).jpg Lejos", BaseDatosPrueba.valor(
                     "SELECT CONCAT(Ruta, ' ', Categoria) FROM Imagenes WHERE IdCristal = 1 AND IdImagen > 9"));
         } finally {
             Files.deleteIfExists(ocupada);
             Files.deleteIfExists(nueva);
+            Files.deleteIfExists(origen);
         }
     }
 }
