@@ -270,8 +270,9 @@ public class DetallesCristalController {
                             e.printStackTrace();
                         }
                     }
-                    // Abrir la carpeta de destino después de descargar todas las imágenes
-                    abrirCarpeta(selectedDirectory);
+                    // Abrir la carpeta de destino después de descargar todas las imágenes, en otro
+                    // hilo: la llamada de AWT desde el hilo de JavaFX bloquea el programa en Linux.
+                    new Thread(() -> abrirCarpeta(selectedDirectory)).start();
                 } catch (SQLException e) {
                     e.printStackTrace();
                 } finally {

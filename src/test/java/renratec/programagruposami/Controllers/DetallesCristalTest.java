@@ -9,6 +9,8 @@ import java.awt.Robot;
 import java.awt.event.KeyEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Scene;
@@ -25,11 +27,12 @@ import org.junit.jupiter.api.extension.ExtendWith;
 import org.testfx.api.FxRobot;
 import org.testfx.framework.junit5.ApplicationExtension;
 import org.testfx.framework.junit5.Start;
+import org.testfx.util.WaitForAsyncUtils;
 
 import renratec.programagruposami.BaseDatosPrueba;
 import renratec.programagruposami.Utils.DBHelper;
 
-/** J22 J23: Detalles del cristal 1 (Seguros Norte SN-1001), con sus seis fotos. */
+/** J22 J23 J24: Detalles del cristal 1 (Seguros Norte SN-1001), con sus seis fotos. */
 @ExtendWith(ApplicationExtension.class)
 class DetallesCristalTest {
 
@@ -116,6 +119,39 @@ class DetallesCristalTest {
             Files.deleteIfExists(ocupada);
             Files.deleteIfExists(nueva);
             Files.deleteIfExists(origen);
+        }
+    }
+
+    @Test
+    void descargarFotosLasGuardaEnLaCarpetaElegida(FxRobot robot) throws Exception {
+        Path carpeta = Files.createTempDirectory("j24");
+        Files.createFile(carpeta.resolve("Seguros Norte SN-1001 Cerca.jpg"));
+        // El selector nativo de carpetas bloquea el hilo de JavaFX: desde otro hilo se le da el
+        // foco (no hay gestor de ventanas), se sale de "Recientes" (Alt+Inicio), Ctrl+L abre su
+        // campo de ubicación y se escribe la carpeta.
+        CompletableFuture.runAsync(() -> {
+            xdotool("search", "--sync", "--name", "Selecciona la carpeta de destino", "windowfocus", "--sync",
+                    "key", "alt+Home", "sleep", "1", "key", "ctrl+l", "sleep", "0.5", "type", "--delay", "20", carpeta + "/");
+            xdotool("sleep", "1", "key", "Return");
+        });
+        robot.clickOn("#botonDescargarFotos");
+        Path ultima = carpeta.resolve("Seguros Norte SN-1001 Complementaria.jpg");
+        WaitForAsyncUtils.waitFor(30, TimeUnit.SECONDS, () -> Files.exists(ultima));
+        for (String categoria : new String[]{"Lejos", "Intermedia", "Cerca(1)", "Desperfectos", "Dibujo", "Complementaria"}) {
+            assertTrue(Files.size(carpeta.resolve("Seguros Norte SN-1001 " + categoria + ".jpg")) > 0, categoria);
+        }
+        // Abrir la carpeta después no deja el programa bloqueado.
+        assertTrue(WaitForAsyncUtils.asyncFx(() -> true).get(10, TimeUnit.SECONDS));
+    }
+
+    private static void xdotool(String... argumentos) {
+        try {
+            String[] orden = new String[argumentos.length + 1];
+            orden[0] = "xdotool";
+            System.arraycopy(argumentos, 0, orden, 1, argumentos.length);
+            new ProcessBuilder(orden).inheritIO().start().waitFor(30, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 }
