@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.sql.Connection;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import javafx.scene.control.Button;
@@ -23,6 +22,7 @@ import org.testfx.framework.junit5.Start;
 import org.testfx.util.WaitForAsyncUtils;
 
 import renratec.programagruposami.BaseDatosPrueba;
+import renratec.programagruposami.DialogoNativo;
 import renratec.programagruposami.Models.PartesModel;
 import renratec.programagruposami.Utils.DBHelper;
 
@@ -105,29 +105,15 @@ class ListadoGeneralTest {
     }
 
     @Test
-    void elBotonPdfGuardaElInformeYLoMarcaDescargado(FxRobot robot) throws Exception {
+    void elBotonPdfGuardaElInformeYLoMarcaDescargado(FxRobot robot, @TempDir File carpeta) throws Exception {
         esperarCarga(robot, 3);
-        // El diálogo de guardar de GTK propone este nombre en la carpeta de trabajo.
-        File destino = new File("Seguros Norte_SN-1001.pdf").getAbsoluteFile();
-        destino.delete();
-        // El diálogo nativo de guardar bloquea el hilo de JavaFX: desde otro hilo se le da el foco
-        // (no hay gestor de ventanas) y se acepta con Intro el nombre que propone.
-        CompletableFuture.runAsync(ListadoGeneralTest::aceptarDialogoNativo);
+        File destino = new File(carpeta, "informe.pdf");
+        DialogoNativo.contestar("Guardar PDF", destino.getPath(), destino.toPath());
         robot.clickOn(robot.lookup((Button b) -> " Generar PDF ".equals(b.getText())).queryButton());
-        WaitForAsyncUtils.waitFor(30, TimeUnit.SECONDS,
+        WaitForAsyncUtils.waitFor(60, TimeUnit.SECONDS,
                 () -> "1".equals(BaseDatosPrueba.valor("SELECT PdfDescargado FROM Mediciones WHERE IdParte = 1")));
         assertTrue(destino.length() > 0);
-        destino.delete();
         assertEquals(2, robot.lookup((Button b) -> " Descargado ".equals(b.getText())).queryAll().size());
-    }
-
-    private static void aceptarDialogoNativo() {
-        try {
-            new ProcessBuilder("xdotool", "search", "--sync", "--name", "Guardar PDF", "windowfocus", "--sync", "key", "Return")
-                    .inheritIO().start().waitFor(30, TimeUnit.SECONDS);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     @Test

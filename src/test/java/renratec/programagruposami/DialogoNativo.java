@@ -1,0 +1,43 @@
+package renratec.programagruposami;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Contesta un selector nativo de GTK (guardar, abrir o carpeta) escribiendo una ruta. El selector
+ * bloquea el hilo de JavaFX, así que se contesta desde otro hilo con xdotool; sin gestor de
+ * ventanas no recibe el foco solo. Se repite hasta que aparece el archivo esperado.
+ */
+public class DialogoNativo {
+
+    public static void contestar(String titulo, String ruta, Path esperado) {
+        CompletableFuture.runAsync(() -> {
+            for (int intento = 0; intento < 15 && Files.notExists(esperado); intento++) {
+                // Alt+Inicio sale de "Recientes", Ctrl+L abre el campo de ubicación.
+                xdotool("sleep", "1", "search", "--name", titulo, "windowfocus", "sleep", "0.5", "key", "alt+Home",
+                        "sleep", "0.5", "key", "ctrl+l", "sleep", "0.5", "key", "ctrl+a", "type", "--delay", "20", ruta);
+                xdotool("sleep", "1", "search", "--name", titulo, "windowfocus", "sleep", "0.3", "key", "Return", "sleep", "1");
+            }
+            // Sin el archivo, se cancela: la prueba falla en vez de quedarse esperando al selector.
+            if (Files.notExists(esperado)) {
+                xdotool("search", "--name", titulo, "windowfocus", "sleep", "0.3", "key", "Escape");
+            }
+        });
+    }
+
+    private static void xdotool(String... argumentos) {
+        try {
+            String[] orden = new String[argumentos.length + 1];
+            orden[0] = "xdotool";
+            System.arraycopy(argumentos, 0, orden, 1, argumentos.length);
+            Process proceso = new ProcessBuilder(orden).inheritIO().start();
+            if (!proceso.waitFor(30, TimeUnit.SECONDS)) {
+                proceso.destroy();
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
