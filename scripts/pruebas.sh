@@ -9,4 +9,4 @@ if ! (exec 3<>/dev/tcp/127.0.0.1/80) 2>/dev/null; then
     trap 'kill $! 2>/dev/null' EXIT
     sleep 1
 fi
-timeout 2400 xvfb-run -a -s "-screen 0 1600x1000x24" mvn -B test
+xvfb-run -a -s "-screen 0 1600x1000x24" timeout 2400 mvn -B test
