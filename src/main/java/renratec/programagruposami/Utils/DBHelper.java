@@ -7,7 +7,7 @@ import java.sql.SQLException;
 
 public class DBHelper {
 
-    public static String SERVIDOR = System.getenv().getOrDefault("SERVIDOR", "db.example");    //ESCRIBE AQUI TU IP LOCAL (CMD: ipconfig y mirar IPv4) O HOSTING SI LO TUVIERAS
+    public static String SERVIDOR = System.getenv().getOrDefault("SERVIDOR", "db.example");    //VARIABLE DE ENTORNO SERVIDOR; SI NO, ESCRIBE AQUI TU IP LOCAL (CMD: ipconfig y mirar IPv4) O HOSTING SI LO TUVIERAS
     private static String DB_NAME = "GrupoSami";
     private static String USERNAME = "db_user";    //USUARIO DE LA BASE DE DATOS
     private static String PASSWORD = "CHANGE_ME";    //CONTRASEÑA DE LA BASE DE DATOS
