@@ -14,15 +14,15 @@ public class DBHelper {
     private static Connection connection;   //OBJETO DE CONEXIÓN
 
     /**
-     * Opens a new connection on every call and stores it in the shared field. On failure it only
-     * prints the cause and returns the field unchanged, which is null if no connection ever
-     * opened.
+     * Opens a new connection on every call and stores it in the shared field. On failure it prints
+     * the cause and returns null.
      */
     public static Connection getConnection() {
         try {
             connection = DriverManager.getConnection("jdbc:mysql://" + SERVIDOR + ":3306/" + DB_NAME, USERNAME, PASSWORD);
         } catch (SQLException throwables) {
             System.out.println(throwables.getCause() != null ? throwables.getCause().toString() : throwables.toString());
+            connection = null;
         }
         return connection;
     }

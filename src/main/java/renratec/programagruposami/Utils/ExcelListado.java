@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Objects;
 
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
@@ -135,7 +136,7 @@ public class ExcelListado {
 
                     // Line breaks are removed from the comment so each parte stays on one line
                     // inside its cell.
-                    listadoArrayList.add(new ListadoModel(resultSet.getString("Compania"), resultSet.getString("Siniestro"), poblacionLista, direccionLista, nombreUsuario,estadoAnterior, estadoActual,observaciones.replaceAll("\n", "")));
+                    listadoArrayList.add(new ListadoModel(resultSet.getString("Compania"), resultSet.getString("Siniestro"), poblacionLista, direccionLista, nombreUsuario,estadoAnterior, estadoActual,Objects.toString(observaciones, "").replaceAll("\n", "")));
                 }
 
                 // Sorted by company only. List.sort is stable, so partes of the same company keep
@@ -166,17 +167,21 @@ public class ExcelListado {
                 }
 
             } catch (SQLException throwables) {
-                // SQL errors are only printed. The file is still written below with the rows
-                // gathered so far, possibly only the header.
+                // SQL errors are printed and passed on to the caller. No file is written, so an
+                // incomplete listing is never taken for a whole one.
                 throwables.printStackTrace();
+                workbook.close();
+                connection.close();
+                throw throwables;
             }
 
             // Guardar el archivo Excel en la ruta deseada
             try (FileOutputStream fileOut = new FileOutputStream(archivo)) {
                 workbook.write(fileOut);
+            } finally {
+                workbook.close();
+                connection.close();
             }
-            workbook.close();
-            connection.close();
         }
 
     }

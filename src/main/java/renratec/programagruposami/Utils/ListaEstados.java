@@ -6,7 +6,7 @@ public class ListaEstados {
      * Index 0 is a prompt, not a state. The last entry is 'Finalizado', the state the listings
      * leave out.
      */
-    public static String[] EstadosMontadores = {"Selecciona un estado:", "Medir", "Medido", "Montar", "Montado", "Precio", "PMT", "PMT TC", "PMT Climalit", "PMT Deco", "PMT Deco", "Corte", "PT CIA", "PT Cliente", "No sale", "Gestiones", "Sol. Autorización", "PT Montaje", "Finalizado"};
+    public static String[] EstadosMontadores = {"Selecciona un estado:", "Medir", "Medido", "Montar", "Montado", "Precio", "PMT", "PMT TC", "PMT Climalit", "PMT Deco", "PMT SMS", "Corte", "PT CIA", "PT Cliente", "No sale", "Gestiones", "Sol. Autorización", "PT Montaje", "Finalizado"};
 
     /**
      * Index 0 is the no-state placeholder. This list holds more states than the one for fitters.

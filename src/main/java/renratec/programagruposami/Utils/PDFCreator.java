@@ -228,13 +228,13 @@ public class PDFCreator {
                 //Sinestro
                 tableclientes.addCell("Nº de Siniestro: " + Siniestro);
                 //Datos del Cliente
-                if (Nombre.length() > 0) {
+                if (Nombre != null && Nombre.length() > 0) {
                     tableclientes.addCell("Nombre: " + Nombre);
                 }
-                if (Apellidos.length() > 0) {
+                if (Apellidos != null && Apellidos.length() > 0) {
                     tableclientes.addCell("Apellidos: " + Apellidos);
                 }
-                if (RazonSocial.length() > 0) {
+                if (RazonSocial != null && RazonSocial.length() > 0) {
                     tableclientes.addCell("Razón Social:" + RazonSocial);
                 }
 
@@ -334,12 +334,12 @@ public class PDFCreator {
                 }
 
                 //Fila con Modelo de obra
-                if (camara.length() > 0) {
+                if (camara != null && camara.length() > 0) {
                     Cell modeloCell = new Cell().add(new Paragraph("Modelo:\n" + modeloA + "(Interior)\n " + camara + "\n" + palilleria + "\n " + modeloB + "(Exterior)"));
                     modeloCell.setBackgroundColor(ColorConstants.LIGHT_GRAY);
                     tablacristales.addCell(modeloCell);
                 }
-                if (camara.length() == 0) {
+                if (camara == null || camara.length() == 0) {
                     Cell modeloCell = new Cell().add(new Paragraph("Modelo: " + modeloA));
                     modeloCell.setBackgroundColor(ColorConstants.LIGHT_GRAY);
                     tablacristales.addCell(modeloCell);
@@ -390,7 +390,7 @@ public class PDFCreator {
                 }
 
                 //Fila con Manufactura
-                if (manufactura.length() > 0) {
+                if (manufactura != null && manufactura.length() > 0) {
                     Cell cellManufactura = new Cell().add(new Paragraph("Manufactura:\n " + manufactura));
                     cellManufactura.setBackgroundColor(ColorConstants.LIGHT_GRAY);
                     tablacristales.addCell(cellManufactura);
@@ -470,7 +470,7 @@ public class PDFCreator {
 
                 // An empty Desperfectos text adds no row.
                 String desperfectos = rs.getString("Desperfectos");
-                if (desperfectos.length() > 0) {
+                if (desperfectos != null && desperfectos.length() > 0) {
                     tablacristales.addCell("Desperfectos: " + desperfectos);
                 }
                 // Restos and Recogido always add a row, either stating yes or no; a NULL column
@@ -489,7 +489,7 @@ public class PDFCreator {
                 }
 
                 String observaciones = rs.getString("Observaciones");
-                if (observaciones.length() > 0){
+                if (observaciones != null && observaciones.length() > 0){
                     tablacristales.addCell("Observaciones sobre la instalación: " + observaciones);
                 }
 
@@ -645,15 +645,15 @@ public class PDFCreator {
 
                 //Si el cristal tiene imagenes que no sean Cerca, Intermedia o Lejos se crea otra pagina con las imagenes (Desperfectos, Dibujos, Complementarias), 3 imagenes por fila y con el parrafo correspondiente, ej: si es de Desperfectos se pone "Imagenes de Desperfectos"
                 try {
-                    String query = "SELECT * FROM Imagenes WHERE IdCristal = ? AND Categoria != ? AND Categoria != ? AND Categoria != ?";
+                    String query = "SELECT * FROM Imagenes WHERE IdCristal = ? AND Categoria IN (?, ?, ?)";
                     PreparedStatement paginaNueva = connection.prepareStatement(query);
                     paginaNueva.setInt(1, IdCristal);
-                    paginaNueva.setString(2, "Cerca");
-                    paginaNueva.setString(3, "Intermedia");
-                    paginaNueva.setString(4, "Lejos");
+                    paginaNueva.setString(2, "Desperfectos");
+                    paginaNueva.setString(3, "Dibujo");
+                    paginaNueva.setString(4, "Complementaria");
                     ResultSet rsPaginaNueva = paginaNueva.executeQuery();
-                    // Any image category other than Cerca, Intermedia or Lejos triggers the extra
-                    // page break, whatever the category is.
+                    // Only the categories printed on the extra page (Desperfectos, Dibujo,
+                    // Complementaria) trigger its page break, so it is never left blank.
                     if (rsPaginaNueva.next()) {
                         document.add(new AreaBreak(AreaBreakType.NEXT_PAGE));
                     }
@@ -935,13 +935,13 @@ public class PDFCreator {
                 //Sinestro
                 tableclientes.addCell("Nº de Siniestro: " + Siniestro);
                 //Datos del Cliente
-                if (Nombre.length() > 0) {
+                if (Nombre != null && Nombre.length() > 0) {
                     tableclientes.addCell("Nombre: " + Nombre);
                 }
-                if (Apellidos.length() > 0) {
+                if (Apellidos != null && Apellidos.length() > 0) {
                     tableclientes.addCell("Apellidos: " + Apellidos);
                 }
-                if (RazonSocial.length() > 0) {
+                if (RazonSocial != null && RazonSocial.length() > 0) {
                     tableclientes.addCell("Razón Social:" + RazonSocial);
                 }
 
@@ -1038,12 +1038,12 @@ public class PDFCreator {
                 }
 
                 //Fila con Modelo de obra
-                if (camara.length() > 0) {
+                if (camara != null && camara.length() > 0) {
                     Cell modeloCell = new Cell().add(new Paragraph("Modelo:\n" + modeloA + "(Interior)\n " + camara + "\n" + palilleria + "\n " + modeloB + "(Exterior)"));
                     modeloCell.setBackgroundColor(ColorConstants.LIGHT_GRAY);
                     tablacristales.addCell(modeloCell);
                 }
-                if (camara.length() == 0) {
+                if (camara == null || camara.length() == 0) {
                     Cell modeloCell = new Cell().add(new Paragraph("Modelo: " + modeloA));
                     modeloCell.setBackgroundColor(ColorConstants.LIGHT_GRAY);
                     tablacristales.addCell(modeloCell);
@@ -1094,7 +1094,7 @@ public class PDFCreator {
                 }
 
                 //Fila con Manufactura
-                if (manufactura.length() > 0) {
+                if (manufactura != null && manufactura.length() > 0) {
                     Cell cellManufactura = new Cell().add(new Paragraph("Manufactura:\n " + manufactura));
                     cellManufactura.setBackgroundColor(ColorConstants.LIGHT_GRAY);
                     tablacristales.addCell(cellManufactura);
@@ -1175,7 +1175,7 @@ public class PDFCreator {
                 }
 
                 String desperfectos = rs.getString("Desperfectos");
-                if (desperfectos.length() > 0) {
+                if (desperfectos != null && desperfectos.length() > 0) {
                     tablacristales.addCell("Desperfectos: " + desperfectos);
                 }
 
@@ -1194,7 +1194,7 @@ public class PDFCreator {
                 }
 
                 String observaciones = rs.getString("Observaciones");
-                if (observaciones.length() > 0) {
+                if (observaciones != null && observaciones.length() > 0) {
                     tablacristales.addCell("Observaciones sobre la instalación: " + observaciones);
                 }
 
@@ -1243,15 +1243,15 @@ public class PDFCreator {
 
                 //Si el cristal tiene imagenes que no sean Cerca, Intermedia o Lejos se crea otra pagina con las imagenes (Desperfectos, Dibujos, Complementarias), 3 imagenes por fila y con el parrafo correspondiente, ej: si es de Desperfectos se pone "Imagenes de Desperfectos"
                 try {
-                    String query = "SELECT * FROM Imagenes WHERE IdCristal = ? AND Categoria != ? AND Categoria != ? AND Categoria != ?";
+                    String query = "SELECT * FROM Imagenes WHERE IdCristal = ? AND Categoria IN (?, ?, ?)";
                     PreparedStatement paginaNueva = connection.prepareStatement(query);
                     paginaNueva.setInt(1, IdCristal);
-                    paginaNueva.setString(2, "Cerca");
-                    paginaNueva.setString(3, "Intermedia");
-                    paginaNueva.setString(4, "Lejos");
+                    paginaNueva.setString(2, "Desperfectos");
+                    paginaNueva.setString(3, "Dibujo");
+                    paginaNueva.setString(4, "Complementaria");
                     ResultSet rsPaginaNueva = paginaNueva.executeQuery();
-                    // Any image category other than Cerca, Intermedia or Lejos triggers the extra
-                    // page break.
+                    // Only the categories printed on the extra page (Desperfectos, Dibujo,
+                    // Complementaria) trigger its page break.
                     if (rsPaginaNueva.next()) {
                         document.add(new AreaBreak(AreaBreakType.NEXT_PAGE));
                     }

@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Objects;
 
 import renratec.programagruposami.Models.ListadoModel;
 
@@ -32,11 +33,10 @@ public class PDFListado {
         // no connection is available.
         PdfWriter writer = new PdfWriter(archivo);
         PdfDocument pdfDocument = new PdfDocument(writer);
-        Document document = new Document(pdfDocument);
-
-        // Landscape A4 gives room for the eight columns. It must be set before content is added,
-        // because pages are created with the default size.
+        // Landscape A4 gives room for the eight columns. It is set before the Document is built,
+        // because the Document takes the page size the PdfDocument has then.
         pdfDocument.setDefaultPageSize(PageSize.A4.rotate());
+        Document document = new Document(pdfDocument);
 
         // FECHA ACTUAL
         Date date = new Date();
@@ -157,7 +157,7 @@ public class PDFListado {
                     System.out.println(fechaAnterior);
 
                     // ASIGNAR RESULTADOS A ARRAYLIST
-                    listadoArrayList.add(new ListadoModel(resultSet.getString("Compania"), resultSet.getString("Siniestro"), poblacionLista, direccionLista, nombreUsuario, estadoAnterior, estadoActual, resultSet.getString("Comentario").replaceAll("\n", "")));
+                    listadoArrayList.add(new ListadoModel(resultSet.getString("Compania"), resultSet.getString("Siniestro"), poblacionLista, direccionLista, nombreUsuario, estadoAnterior, estadoActual, Objects.toString(resultSet.getString("Comentario"), "").replaceAll("\n", "")));
 
                 }
 
@@ -180,9 +180,12 @@ public class PDFListado {
                 }
 
             } catch (SQLException throwables) {
-                // SQL errors are only printed. The document is still finished with the rows
-                // gathered so far, possibly only the header.
+                // SQL errors are printed and passed on to the caller, after the file and the
+                // connection are closed, so an incomplete listing is not taken for a whole one.
                 throwables.printStackTrace();
+                document.close();
+                connection.close();
+                throw throwables;
             }
 
             Paragraph paragraph = new Paragraph();

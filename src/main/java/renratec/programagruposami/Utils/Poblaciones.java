@@ -15,7 +15,7 @@ public class Poblaciones {
             "Antequera", "Árchez", "Archidona", "Ardales", "Arenas", "Arriate", "Atajate", "Benadalid",
             "Benahavís", "Benalauría", "Benalmádena", "Benamargosa", "Benamocarra", "Benaoján", "Benarrabá",
             "Campillos", "Cañete la Real", "Canillas de Aceituno", "Canillas de Albaida", "Carratraca",
-            "Cartajima", "Cártama", "Almáchar", "Casabermeja", "Casarabonela", "Casares", "Coín", "Colmenar",
+            "Cartajima", "Cártama", "Casabermeja", "Casarabonela", "Casares", "Coín", "Colmenar",
             "Comares", "Cómpeta", "Cortes de la Frontera", "Cuevas Bajas", "Cuevas de San Marcos",
             "Cuevas del Becerro", "Cútar", "El Borge", "El Burgo", "Estepona", "Faraján", "Frigiliana",
             "Fuengirola", "Fuente de Piedra", "Gaucín", "Genalguacil", "Guaro", "Humilladero", "Igualeja",

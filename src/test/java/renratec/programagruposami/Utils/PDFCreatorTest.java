@@ -78,6 +78,8 @@ class PDFCreatorTest {
 
     @Test
     void crearPdfDeUnaEmpresaPendienteYSinFirma() throws Exception {
+        // Una empresa puede no tener apellidos guardados (NULL).
+        DBHelper.modificador(null, "Clientes", "Apellidos", "IdCliente", 2);
         String archivo = carpeta.resolve("parte2.pdf").toString();
         PDFCreator.CrearPDF(archivo, 2);
 
