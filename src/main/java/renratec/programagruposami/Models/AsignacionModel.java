@@ -93,10 +93,9 @@ public class AsignacionModel {
      * proveniente de Asignaciones en la actualización.
      */
     public static void actualizarAsignacionEnBaseDeDatos(int idParte, int idTrabajador) {
-        // Any SQLException is printed and swallowed, so the caller gets no signal that Partes was
+        // Any SQLException is printed and rethrown unchecked, so the caller knows that Partes was
         // left unchanged.
-        try {
-            Connection conn = DBHelper.getConnection();
+        try (Connection conn = DBHelper.getConnection()) {
             int idAsignacion = 0;
 
             // A worker id of 0 means "no worker". No Asignaciones row is written, and
@@ -138,6 +137,7 @@ public class AsignacionModel {
             conn.close();
         } catch (SQLException throwables) {
             throwables.printStackTrace();
+            throw new RuntimeException(throwables);
         }
     }
 

@@ -97,10 +97,9 @@ public class EstadosModel {
     }
 
     public static void actualizarEstadoEnBaseDeDatos(int idParte, String nuevoEstado) {
-        try {
-            // Records a new state for a parte and points Partes.IdEstado at it. Only SQLException
-            // is caught and printed, and the caller gets no indication of failure.
-            Connection connection = DBHelper.getConnection();
+        // Records a new state for a parte and points Partes.IdEstado at it. An SQLException is
+        // printed and rethrown unchecked, so the caller knows the state was not stored.
+        try (Connection connection = DBHelper.getConnection()) {
 
             // A null nuevoEstado throws NullPointerException here, which the catch below does not
             // handle. The exact label "- Sin Estado -" adds no Estados row and sets
@@ -143,6 +142,7 @@ public class EstadosModel {
             connection.close();
         } catch (SQLException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }

@@ -70,8 +70,7 @@ public class Trabajadores {
      */
     public static List<Trabajadores> listadoTrabajadores() {
         List<Trabajadores> listado = new ArrayList<>();
-        try {
-            Connection conn = DBHelper.getConnection();
+        try (Connection conn = DBHelper.getConnection()) {
             PreparedStatement ps = conn.prepareStatement("SELECT IdTrabajador, Usuario FROM Trabajadores WHERE Trabajadores.activo = 1 ORDER BY Trabajadores.Usuario ASC");
             ResultSet rs = ps.executeQuery();
             Trabajadores trabajador = new Trabajadores(0, "- Sin Asignación -");
