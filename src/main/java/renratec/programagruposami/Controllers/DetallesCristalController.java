@@ -140,7 +140,7 @@ public class DetallesCristalController {
                 guardarFoto(archivoSeleccionado, tipoSeleccionado, categoriaSeleccionada);
             } catch (IOException e) {
                 e.printStackTrace();
-                // Only IOException from the copy reaches this alert; database errors are handled
+                // Only IOException from the copy reaches this alert; database errors are reported
                 // inside guardarFoto.
                 mostrarAlerta("Error", "No se pudo subir la foto", Alert.AlertType.ERROR);
             }
@@ -183,6 +183,9 @@ public class DetallesCristalController {
                 ps.executeUpdate();
             } catch (SQLException e) {
                 e.printStackTrace();
+                // Sin su fila en Imagenes la copia no se vería nunca: se borra y se avisa.
+                Files.deleteIfExists(archivoDestino.toPath());
+                mostrarAlerta("Error", "No se pudo registrar la foto", Alert.AlertType.ERROR);
             } finally {
                 try {
                     connection.close();

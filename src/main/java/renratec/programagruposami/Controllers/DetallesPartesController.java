@@ -294,8 +294,7 @@ public class DetallesPartesController {
             // An empty description leaves the window open and skips the update. Whitespace alone
             // passes.
             if (!descripcion.isEmpty()) {
-                try {
-                    Connection connection = DBHelper.getConnection();
+                try (Connection connection = DBHelper.getConnection()) {
                     if (connection != null) {
                         String query = "UPDATE Encargos SET Descripcion = ? WHERE IdEncargo = ?";
                         PreparedStatement preparedStatement = connection.prepareStatement(query);
@@ -339,8 +338,7 @@ public class DetallesPartesController {
             // Only OK deletes. Cancel, or closing the dialog, leaves the encargo in place.
             if (response == ButtonType.OK) {
                 // Eliminar el encargo de la base de datos si el usuario confirma
-                try {
-                    Connection connection = DBHelper.getConnection();
+                try (Connection connection = DBHelper.getConnection()) {
                     if (connection != null) {
                         String query = "DELETE FROM Encargos WHERE IdEncargo = ?";
                         PreparedStatement preparedStatement = connection.prepareStatement(query);
@@ -377,8 +375,7 @@ public class DetallesPartesController {
             // Same rule as editing: an empty description is ignored and the window stays open. The
             // new encargo belongs to this controller's idParte.
             if (!descripcion.isEmpty()) {
-                try {
-                    Connection connection = DBHelper.getConnection();
+                try (Connection connection = DBHelper.getConnection()) {
                     if (connection != null) {
                         String query = "INSERT INTO Encargos (IdParte, Descripcion) VALUES (?, ?)";
                         PreparedStatement preparedStatement = connection.prepareStatement(query);
@@ -712,7 +709,7 @@ public class DetallesPartesController {
             if (!valor.isEmpty()) {
                 Connection connection = DBHelper.getConnection();
                 if (connection != null) {
-                    try {
+                    try (connection) {
                         String query = "INSERT INTO Contactos (IdCliente, Tipo, Valor, Principal) VALUES (?, ?, ?, ?)";
                         PreparedStatement preparedStatement = connection.prepareStatement(query);
                         // The contact is attached to the client loaded by cargarDatosCliente. The
@@ -799,7 +796,7 @@ public class DetallesPartesController {
             if (!valor.isEmpty()) {
                 Connection connection = DBHelper.getConnection();
                 if (connection != null) {
-                    try {
+                    try (connection) {
                         String query = "UPDATE Contactos SET Tipo = ?, Valor = ?, Principal = ? WHERE IdContacto = ?";
                         PreparedStatement preparedStatement = connection.prepareStatement(query);
                         preparedStatement.setString(1, tipo);
@@ -1286,7 +1283,9 @@ public class DetallesPartesController {
                 ps.execute();
 
             } catch (SQLException throwables) {
+                // Printed and passed on, so the caller knows the parte was not saved.
                 throwables.printStackTrace();
+                throw throwables;
             } finally {
                 connection.close();
             }
@@ -1367,7 +1366,9 @@ public class DetallesPartesController {
                 ps.execute();
 
             } catch (SQLException throwables) {
+                // Printed and passed on, so the caller knows the client was not saved.
                 throwables.printStackTrace();
+                throw throwables;
             } finally {
                 connection.close();
             }
@@ -1377,8 +1378,8 @@ public class DetallesPartesController {
     }
 
     /**
-     * Checked SQL errors from closing the connection are rethrown unchecked. Query errors are
-     * already printed inside the save methods.
+     * Checked SQL errors are rethrown unchecked. The save methods print query errors and pass them
+     * on here.
      */
     private void configurarBotones() {
         guardarDatosParte.setOnAction(event -> {

@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Objects;
 
 import javafx.fxml.FXML;
 import javafx.scene.control.Button;
@@ -127,7 +128,10 @@ public class ModificarPartesController {
                 }
 
             } catch (SQLException e) {
+                // The form is not filled with partial data: the error is passed on to the caller.
                 e.printStackTrace();
+                connection.close();
+                throw e;
             }
 
 
@@ -141,29 +145,31 @@ public class ModificarPartesController {
             textFieldPoblacion.setText(poblacion);
             textFieldCP.setText(codigoPostal);
         }
-        connection.close();
+        if (connection != null) {
+            connection.close();
+        }
 
     }
 
     private void ModificarDatos() throws SQLException {
-        //Modifica Datos en las tablas
-        if (!textAreaComentario.getText().equals(comentario)) {
+        //Modifica Datos en las tablas. A NULL column loads as null text, so the fields are compared with Objects.equals
+        if (!Objects.equals(textAreaComentario.getText(), comentario)) {
             Modificador(textAreaComentario.getText(), "Partes", "Comentario", "Partes.IdParte", idParte);
-        }if (!textFieldCompania.getText().equals(compania)){
+        }if (!Objects.equals(textFieldCompania.getText(), compania)){
             Modificador(textFieldCompania.getText(), "Partes", "Compania", "Partes.IdParte", idParte);
-        }if (!textFieldSiniestro.getText().equals(siniestro)){
+        }if (!Objects.equals(textFieldSiniestro.getText(), siniestro)){
             Modificador(textFieldSiniestro.getText(), "Partes", "Siniestro", "Partes.IdParte", idParte);
-        }if (!textFieldNombre.getText().equals(nombre)){
+        }if (!Objects.equals(textFieldNombre.getText(), nombre)){
             Modificador(textFieldNombre.getText(), "Clientes", "Nombre", "Clientes.IdCliente", IdClienteLista);
-        }if (!textFieldApellidos.getText().equals(apellidos)){
+        }if (!Objects.equals(textFieldApellidos.getText(), apellidos)){
             Modificador(textFieldApellidos.getText(), "Clientes", "Apellidos", "Clientes.IdCliente", IdClienteLista);
-        }if (!textFieldRazonSocial.getText().equals(razonSocial)){
+        }if (!Objects.equals(textFieldRazonSocial.getText(), razonSocial)){
             Modificador(textFieldRazonSocial.getText(), "Clientes", "RazonSocial", "Clientes.IdCliente", IdClienteLista);
-        }if (!textFieldDireccion.getText().equals(direccion)){
+        }if (!Objects.equals(textFieldDireccion.getText(), direccion)){
             Modificador(textFieldDireccion.getText(), "Direcciones", "Direccion", "Direcciones.IdDireccion", IdDireccionLista);
-        }if (!textFieldPoblacion.getText().equals(poblacion)){
+        }if (!Objects.equals(textFieldPoblacion.getText(), poblacion)){
             Modificador(textFieldPoblacion.getText(), "Direcciones", "Poblacion", "Direcciones.IdDireccion", IdDireccionLista);
-        }if (!textFieldCP.getText().equals(codigoPostal)){
+        }if (!Objects.equals(textFieldCP.getText(), codigoPostal)){
             Modificador(textFieldCP.getText(), "Direcciones", "CodigoPostal", "Direcciones.IdDireccion", IdDireccionLista);
         }
     }
@@ -178,10 +184,16 @@ public class ModificarPartesController {
             // SET Compania = ?  WHERE Partes.IdParte = 7 ".
             String updatePartes = "UPDATE " + tabla + " SET " + columna +
                     " = ?  WHERE " + where + " = " + idCambio + " ";
-            PreparedStatement preparedStatement = connection.prepareStatement(updatePartes);
-            preparedStatement.setString(1, texto);
-            preparedStatement.execute();
+            try {
+                PreparedStatement preparedStatement = connection.prepareStatement(updatePartes);
+                preparedStatement.setString(1, texto);
+                preparedStatement.execute();
+            } finally {
+                connection.close();
+            }
+        } else {
+            // Without a connection nothing is saved, and the window stays open as on any SQL error.
+            throw new SQLException("Sin conexión con la base de datos");
         }
-        connection.close();
     }
 }

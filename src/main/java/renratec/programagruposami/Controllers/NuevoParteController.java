@@ -297,6 +297,7 @@ public class NuevoParteController {
                 while (rs.next()) {
                     observableListTrabajadores.add(rs.getString("Usuario"));
                 }
+                connection.close();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -327,7 +328,7 @@ public class NuevoParteController {
      * Saves the form as a new parte in a fixed order: duplicate check, parte row, client, address,
      * phones, encargos, assignment, estado. Each later step needs IdParte or idClientes from an
      * earlier one, so the order cannot be changed freely. The form is cleared only after every
-     * step has run without an SQLException.
+     * step has run without an SQLException; otherwise nothing of the parte is kept.
      */
     private void GuardarParte() {
         connection = DBHelper.getConnection();
@@ -335,6 +336,8 @@ public class NuevoParteController {
         // showing a message.
         if (connection != null) {
             try {
+                // The whole parte is kept or undone as one: commit at the end, rollback when a step fails.
+                connection.setAutoCommit(false);
                 PartesModel partesModel = new PartesModel();
                 // The parte is inserted with 0 in all four foreign keys because the client,
                 // address, assignment and estado rows do not exist yet. Each key is filled later
@@ -451,7 +454,8 @@ public class NuevoParteController {
                         preparedStatement11.executeUpdate();
 
                         //consulta para insertar en la direccion del parte el id de la direccion del cliente
-                        String queryConsultaIdDireccion = "SELECT IdDireccion FROM Direcciones WHERE Direccion = ? AND Poblacion = ?";
+                        // (la más reciente: puede haber otra más antigua con la misma calle y población y otro código postal)
+                        String queryConsultaIdDireccion = "SELECT IdDireccion FROM Direcciones WHERE Direccion = ? AND Poblacion = ? ORDER BY IdDireccion DESC LIMIT 1";
                         PreparedStatement preparedStatement12 = connection.prepareStatement(queryConsultaIdDireccion);
                         preparedStatement12.setString(1, direccionModel.getDireccion());
                         preparedStatement12.setString(2, direccionModel.getPoblacion());
@@ -522,7 +526,7 @@ public class NuevoParteController {
                         }
                     }
 
-                    // Insertar Encargos
+                    // Insertar Encargos (a hidden field, after the one before it was emptied, is not saved)
                     if (textFieldDescripcion1.getText().length() > 0) {
                         String queryEncargo = "INSERT INTO Encargos (IdParte, IdCristal, IdEstado, Descripcion) VALUES (?,?,?,?)";
                         PreparedStatement psEncargo = connection.prepareStatement(queryEncargo);
@@ -533,7 +537,7 @@ public class NuevoParteController {
                         psEncargo.executeUpdate();
                     }
 
-                    if (textFieldDescripcion2.getText().length() > 0) {
+                    if (textFieldDescripcion2.isVisible() && textFieldDescripcion2.getText().length() > 0) {
                         String queryEncargo = "INSERT INTO Encargos (IdParte, IdCristal, IdEstado, Descripcion) VALUES (?,?,?,?)";
                         PreparedStatement psEncargo = connection.prepareStatement(queryEncargo);
                         psEncargo.setInt(1, IdParte);
@@ -543,7 +547,7 @@ public class NuevoParteController {
                         psEncargo.executeUpdate();
                     }
 
-                    if (textFieldDescripcion3.getText().length() > 0) {
+                    if (textFieldDescripcion3.isVisible() && textFieldDescripcion3.getText().length() > 0) {
                         String queryEncargo = "INSERT INTO Encargos (IdParte, IdCristal, IdEstado, Descripcion) VALUES (?,?,?,?)";
                         PreparedStatement psEncargo = connection.prepareStatement(queryEncargo);
                         psEncargo.setInt(1, IdParte);
@@ -553,7 +557,7 @@ public class NuevoParteController {
                         psEncargo.executeUpdate();
                     }
 
-                    if (textFieldDescripcion4.getText().length() > 0) {
+                    if (textFieldDescripcion4.isVisible() && textFieldDescripcion4.getText().length() > 0) {
                         String queryEncargo = "INSERT INTO Encargos (IdParte, IdCristal, IdEstado, Descripcion) VALUES (?,?,?,?)";
                         PreparedStatement psEncargo = connection.prepareStatement(queryEncargo);
                         psEncargo.setInt(1, IdParte);
@@ -563,7 +567,7 @@ public class NuevoParteController {
                         psEncargo.executeUpdate();
                     }
 
-                    if (textFieldDescripcion5.getText().length() > 0) {
+                    if (textFieldDescripcion5.isVisible() && textFieldDescripcion5.getText().length() > 0) {
                         String queryEncargo = "INSERT INTO Encargos (IdParte, IdCristal, IdEstado, Descripcion) VALUES (?,?,?,?)";
                         PreparedStatement psEncargo = connection.prepareStatement(queryEncargo);
                         psEncargo.setInt(1, IdParte);
@@ -573,7 +577,7 @@ public class NuevoParteController {
                         psEncargo.executeUpdate();
                     }
 
-                    if (textFieldDescripcion6.getText().length() > 0) {
+                    if (textFieldDescripcion6.isVisible() && textFieldDescripcion6.getText().length() > 0) {
                         String queryEncargo = "INSERT INTO Encargos (IdParte, IdCristal, IdEstado, Descripcion) VALUES (?,?,?,?)";
                         PreparedStatement psEncargo = connection.prepareStatement(queryEncargo);
                         psEncargo.setInt(1, IdParte);
@@ -583,7 +587,7 @@ public class NuevoParteController {
                         psEncargo.executeUpdate();
                     }
 
-                    if (textFieldDescripcion7.getText().length() > 0) {
+                    if (textFieldDescripcion7.isVisible() && textFieldDescripcion7.getText().length() > 0) {
                         String queryEncargo = "INSERT INTO Encargos (IdParte, IdCristal, IdEstado, Descripcion) VALUES (?,?,?,?)";
                         PreparedStatement psEncargo = connection.prepareStatement(queryEncargo);
                         psEncargo.setInt(1, IdParte);
@@ -593,7 +597,7 @@ public class NuevoParteController {
                         psEncargo.executeUpdate();
                     }
 
-                    if (textFieldDescripcion8.getText().length() > 0) {
+                    if (textFieldDescripcion8.isVisible() && textFieldDescripcion8.getText().length() > 0) {
                         String queryEncargo = "INSERT INTO Encargos (IdParte, IdCristal, IdEstado, Descripcion) VALUES (?,?,?,?)";
                         PreparedStatement psEncargo = connection.prepareStatement(queryEncargo);
                         psEncargo.setInt(1, IdParte);
@@ -603,7 +607,7 @@ public class NuevoParteController {
                         psEncargo.executeUpdate();
                     }
 
-                    if (textFieldDescripcion9.getText().length() > 0) {
+                    if (textFieldDescripcion9.isVisible() && textFieldDescripcion9.getText().length() > 0) {
                         String queryEncargo = "INSERT INTO Encargos (IdParte, IdCristal, IdEstado, Descripcion) VALUES (?,?,?,?)";
                         PreparedStatement psEncargo = connection.prepareStatement(queryEncargo);
                         psEncargo.setInt(1, IdParte);
@@ -613,7 +617,7 @@ public class NuevoParteController {
                         psEncargo.executeUpdate();
                     }
 
-                    if (textFieldDescripcion10.getText().length() > 0) {
+                    if (textFieldDescripcion10.isVisible() && textFieldDescripcion10.getText().length() > 0) {
                         String queryEncargo = "INSERT INTO Encargos (IdParte, IdCristal, IdEstado, Descripcion) VALUES (?,?,?,?)";
                         PreparedStatement psEncargo = connection.prepareStatement(queryEncargo);
                         psEncargo.setInt(1, IdParte);
@@ -690,10 +694,18 @@ public class NuevoParteController {
                     }
                     // The success message and the clearing happen only on this branch, after every
                     // step has finished. The window stays open so another parte can be entered.
+                    connection.commit();
                     JOptionPane.showMessageDialog(null, "El parte se ha guardado correctamente.");
                     Limpiar();
                 }
+                connection.close();
             } catch (SQLException throwables) {
+                try {
+                    connection.rollback();
+                    connection.close();
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
                 JOptionPane.showMessageDialog(null, "Error al guardar el parte: \n" + throwables.getMessage());
             }
         }

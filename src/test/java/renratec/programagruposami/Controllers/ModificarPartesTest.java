@@ -22,13 +22,15 @@ import renratec.programagruposami.Utils.DBHelper;
 class ModificarPartesTest {
 
     private Stage stage;
+    private ModificarPartesController controlador;
 
     @Start
     void start(Stage stage) throws Exception {
         BaseDatosPrueba.reiniciar();
         FXMLLoader fxmlLoader = new FXMLLoader(ModificarPartesController.class.getClassLoader().getResource("ModificarPartes.fxml"));
         stage.setScene(new Scene(fxmlLoader.load()));
-        ((ModificarPartesController) fxmlLoader.getController()).ObtenerId(1);
+        controlador = fxmlLoader.getController();
+        controlador.ObtenerId(1);
         stage.show();
         this.stage = stage;
     }
@@ -47,6 +49,25 @@ class ModificarPartesTest {
         assertEquals("Ana María", BaseDatosPrueba.valor("SELECT Nombre FROM Clientes WHERE IdCliente = 1"));
         assertEquals("Alcalá", BaseDatosPrueba.valor("SELECT Poblacion FROM Direcciones WHERE IdDireccion = 1"));
         assertEquals("SN-1001-B", BaseDatosPrueba.valor("SELECT Siniestro FROM Partes WHERE IdParte = 1"));
+        assertFalse(stage.isShowing());
+    }
+
+    @Test
+    void unClienteSinRazonSocialSeGuardaEntero(FxRobot robot) throws Exception {
+        DBHelper.modificador(null, "Clientes", "RazonSocial", "IdCliente", 1);
+        robot.interact(() -> {
+            try {
+                controlador.ObtenerId(1);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        robot.doubleClickOn("#textFieldNombre").write("Ana María");
+        robot.doubleClickOn("#textFieldPoblacion").write("Alcalá");
+        robot.clickOn("#botonModificar");
+
+        assertEquals("Alcalá", BaseDatosPrueba.valor("SELECT Poblacion FROM Direcciones WHERE IdDireccion = 1"));
+        assertEquals(null, BaseDatosPrueba.valor("SELECT RazonSocial FROM Clientes WHERE IdCliente = 1"));
         assertFalse(stage.isShowing());
     }
 }

@@ -113,6 +113,26 @@ class NuevoParteTest {
     }
 
     @Test
+    void unaDireccionConOtroCodigoPostalEsLaNueva(FxRobot robot) throws Exception {
+        escribir(robot, "textFieldCompania", "Generali", "textFieldSiniestro", "G-79", "textFieldNombre", "Eva",
+                "textFieldDireccion", "Calle Mayor 5", "textFieldPoblacion", "Madrid", "textFieldCP", "28005");
+        guardar(robot);
+        assertEquals("28005", BaseDatosPrueba.valor("SELECT d.CodigoPostal FROM Partes p JOIN Direcciones d "
+                + "ON d.IdDireccion = p.IdDireccion WHERE p.Siniestro = 'G-79'"));
+    }
+
+    @Test
+    void unErrorAMitadNoDejaElParteAMedias(FxRobot robot) throws Exception {
+        // Contactos.Valor admite 150 caracteres: el teléfono con notas largas falla tras crear el parte.
+        escribir(robot, "textFieldCompania", "Generali", "textFieldSiniestro", "G-80", "textFieldNombre", "Luis",
+                "textFieldTelefono1", "600000003 - " + "llamar solo por las tardes, ".repeat(6));
+        assertTrue(guardar(robot).startsWith("Error al guardar el parte"));
+        assertEquals("0", BaseDatosPrueba.valor("SELECT COUNT(*) FROM Partes WHERE Siniestro = 'G-80'"));
+        escribir(robot, "textFieldTelefono1", "600000003");
+        assertEquals("El parte se ha guardado correctamente.", guardar(robot));
+    }
+
+    @Test
     void rechazaUnaCompaniaYSiniestroRepetidosSinEscribirNada(FxRobot robot) throws Exception {
         escribir(robot, "textFieldCompania", "Seguros Norte", "textFieldSiniestro", "SN-1001", "textFieldNombre", "Otro");
         assertTrue(guardar(robot).contains("ya está guardado"));
