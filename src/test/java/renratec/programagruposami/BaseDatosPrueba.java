@@ -33,4 +33,9 @@ public class BaseDatosPrueba {
             return resultSet.next() ? resultSet.getString(1) : null;
         }
     }
+
+    /** Conexiones de db_user abiertas ahora en MariaDB. */
+    public static int conexiones() throws Exception {
+        return Integer.parseInt(valor("SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE USER = 'db_user'"));
+    }
 }

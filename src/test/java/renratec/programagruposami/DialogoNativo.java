@@ -27,6 +27,11 @@ public class DialogoNativo {
         });
     }
 
+    /** Cierra el selector sin elegir nada, como su botón Cancelar. */
+    public static void cancelar(String titulo) {
+        CompletableFuture.runAsync(() -> xdotool("search", "--sync", "--name", titulo, "windowfocus", "sleep", "0.5", "key", "Escape"));
+    }
+
     private static void xdotool(String... argumentos) {
         try {
             String[] orden = new String[argumentos.length + 1];

@@ -157,6 +157,9 @@ public class CristalesSinPartesController  {
      * processed later on the FX thread.
      */
     private void Moverlo() {
+        // The row chosen when the form opens; the form is not modal, so the table selection may
+        // change before Enviar is pressed.
+        PendientesPartes seleccionado = tablaSinPartes.getSelectionModel().getSelectedItem();
         GridPane gridPane = new GridPane();
         gridPane.setHgap(10);
         gridPane.setVgap(10);
@@ -197,6 +200,8 @@ public class CristalesSinPartesController  {
             Connection connection = DBHelper.getConnection();
             if (connection != null) {
                 try {
+                    // All the writes below are kept or undone together.
+                    connection.setAutoCommit(false);
                     PreparedStatement preparedStatement = connection.prepareStatement("SELECT * FROM Partes WHERE Compania = ? AND Siniestro = ? ");
                     preparedStatement.setString(1, tfcompania.getText().toString());
                     preparedStatement.setString(2, tfsiniestro.getText().toString());
@@ -230,20 +235,21 @@ public class CristalesSinPartesController  {
                             //---------------- CREACIÓN DEL NUEVO ENCARGO PARA EL CRISTAL ASIGNADO
                             PreparedStatement psEncargo = connection.prepareStatement("INSERT INTO Encargos (IdParte, IdCristal, IdEstado, Descripcion) VALUES (?,?,?,?)");
                             psEncargo.setInt(1,nuevoIdParte);
-                            psEncargo.setInt(2,tablaSinPartes.getSelectionModel().getSelectedItem().getIdCristal());
+                            psEncargo.setInt(2,seleccionado.getIdCristal());
                             psEncargo.setInt(3,idEstado);
-                            psEncargo.setString(4,tablaSinPartes.getSelectionModel().getSelectedItem().getMotivo());
+                            psEncargo.setString(4,seleccionado.getMotivo());
                             psEncargo.executeUpdate();
                         }
 
                         //------------------------CAMBIAR CRISTAL A NUEVO PARTE
-                        PreparedStatement updateCristal = connection.prepareStatement("UPDATE Cristales SET IdParte = ?  WHERE Cristales.IdCristal = " + tablaSinPartes.getSelectionModel().getSelectedItem().getIdCristal() + " ");
+                        PreparedStatement updateCristal = connection.prepareStatement("UPDATE Cristales SET IdParte = ?  WHERE Cristales.IdCristal = " + seleccionado.getIdCristal() + " ");
                         updateCristal.setInt(1, nuevoIdParte);
                         updateCristal.execute();
 
                         //-------------------------ELIMINAR ESTE REGISTRO(CRISTAL) DE LA TABLA PENDIENTESPARTES
-                        PreparedStatement psEliminar = connection.prepareStatement("DELETE FROM PendientesPartes WHERE IdPendiente = " + tablaSinPartes.getSelectionModel().getSelectedItem().getIdPendiente() + " ");
+                        PreparedStatement psEliminar = connection.prepareStatement("DELETE FROM PendientesPartes WHERE IdPendiente = " + seleccionado.getIdPendiente() + " ");
                         psEliminar.executeUpdate();
+                        connection.commit();
 
                         // The form closes and the list reloads before the confirmation message
                         // appears.
@@ -259,6 +265,13 @@ public class CristalesSinPartesController  {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    try {
+                        connection.rollback();
+                        connection.close();
+                    } catch (SQLException ex) {
+                        ex.printStackTrace();
+                    }
+                    JOptionPane.showMessageDialog(null, "Error al asignar el cristal al parte.\n " + e.getMessage());
                 }
             } else {
                 JOptionPane.showMessageDialog(null, "Error de conexión");
@@ -311,7 +324,7 @@ public class CristalesSinPartesController  {
 
         Connection connection = DBHelper.getConnection();
         if (connection != null) {
-            try {
+            try (connection) {
                 //OBSERVABLELIST
                 observableList.clear();
                 String query = "SELECT * FROM PendientesPartes INNER JOIN Cristales ON PendientesPartes.IdCristal = Cristales.IdCristal INNER JOIN Partes On PendientesPartes.IdParte = Partes.IdParte ";

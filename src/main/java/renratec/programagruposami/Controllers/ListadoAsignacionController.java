@@ -11,6 +11,7 @@ import javafx.collections.ObservableList;
 import javafx.collections.transformation.FilteredList;
 import javafx.collections.transformation.SortedList;
 import javafx.fxml.FXML;
+import javafx.scene.control.Alert;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
@@ -51,7 +52,7 @@ public class ListadoAsignacionController {
         Connection connection = DBHelper.getConnection();
 
         if (connection != null) {
-            try {
+            try (connection) {
                 // Clearing first means a reload replaces the rows instead of appending duplicates.
                 listadoAsignaciones.clear();
 
@@ -91,8 +92,10 @@ public class ListadoAsignacionController {
                             trabajador, estado));
                 }
             } catch (SQLException throwables) {
-                // If a SQL error happens partway through, the list keeps the rows added before it.
+                // If a SQL error happens partway through, the list keeps the rows added before it,
+                // and the user is told that it is incomplete.
                 throwables.printStackTrace();
+                new Alert(Alert.AlertType.ERROR, "Error al cargar los partes.\n " + throwables.getMessage()).show();
             }
         }
     }
@@ -175,13 +178,12 @@ public class ListadoAsignacionController {
                     return true;
                 }
                 String lowerCaseFilter = newValue.toLowerCase();
-                // A null field, such as a parte without a direccion, throws inside the check. The
-                // row is then hidden unless an earlier field in the chain already matched.
+                // A null direccion or poblacion, as for a parte without a direccion, does not match.
                 try {
                     if (asignacionModel.getCompania().toLowerCase().contains(lowerCaseFilter)
                             || asignacionModel.getSiniestro().toLowerCase().contains(lowerCaseFilter)
-                            || asignacionModel.getDireccion().toLowerCase().contains(lowerCaseFilter)
-                            || asignacionModel.getPoblacion().toLowerCase().contains(lowerCaseFilter)) {
+                            || asignacionModel.getDireccion() != null && asignacionModel.getDireccion().toLowerCase().contains(lowerCaseFilter)
+                            || asignacionModel.getPoblacion() != null && asignacionModel.getPoblacion().toLowerCase().contains(lowerCaseFilter)) {
                         return true;
                     }
                 } catch (NullPointerException exception) {

@@ -156,7 +156,8 @@ public class ListadoGeneralController extends Application {
         textBusqueda.textProperty().addListener((observable, oldValue, newValue) -> {
             // The predicate is replaced on every change of the search text. It is a
             // case-insensitive substring match on company, claim, name, surname, address and town
-            // only. State, assignment, order and comment are not searched.
+            // only. State, assignment, order and comment are not searched. A name or address still
+            // empty (null), before the background fill or with no client or address, does not match.
             filteredData.setPredicate(parte -> {
 
                 // Clearing the box shows every row again.
@@ -172,13 +173,13 @@ public class ListadoGeneralController extends Application {
                     return true;
                 } else if (parte.getSiniestro().toLowerCase().contains(lowerCaseFilter)) {
                     return true;
-                } else if (parte.getNombre().toLowerCase().contains(lowerCaseFilter)) {
+                } else if (parte.getNombre() != null && parte.getNombre().toLowerCase().contains(lowerCaseFilter)) {
                     return true;
-                } else if (parte.getApellidos().toLowerCase().contains(lowerCaseFilter)) {
+                } else if (parte.getApellidos() != null && parte.getApellidos().toLowerCase().contains(lowerCaseFilter)) {
                     return true;
-                } else if (parte.getDireccion().toLowerCase().contains(lowerCaseFilter)) {
+                } else if (parte.getDireccion() != null && parte.getDireccion().toLowerCase().contains(lowerCaseFilter)) {
                     return true;
-                } else if (parte.getPoblacion().toLowerCase().contains(lowerCaseFilter)) {
+                } else if (parte.getPoblacion() != null && parte.getPoblacion().toLowerCase().contains(lowerCaseFilter)) {
                     return true;
                 }
                 return false;
@@ -238,8 +239,10 @@ public class ListadoGeneralController extends Application {
 
         lista.addAll(partesMap.values());
 
-        // Clientes, direcciones, estados, etc. se completan en segundo plano
-        cargarDetallesPartes(partesMap);
+        // Clientes, direcciones, estados, etc. se completan en segundo plano (sin partes no hay nada que completar)
+        if (!partesMap.isEmpty()) {
+            cargarDetallesPartes(partesMap);
+        }
 
         return lista;
     }
@@ -264,8 +267,8 @@ public class ListadoGeneralController extends Application {
                             int idParte = rsClientes.getInt("IdParte");
                             PartesModel parte = partesMap.get(idParte);
                             // A client with an empty Nombre is shown by its RazonSocial, with
-                            // Apellidos left blank.
-                            if (rsClientes.getString("Nombre").isEmpty()) {
+                            // Apellidos left blank. With no client row the name stays empty (null).
+                            if (rsClientes.getString("Nombre") == null || rsClientes.getString("Nombre").isEmpty()) {
                                 parte.setNombre(rsClientes.getString("RazonSocial"));
                                 parte.setApellidos("");
                             } else {
@@ -403,9 +406,12 @@ public class ListadoGeneralController extends Application {
         Task<ObservableList<PartesModel>> task = new Task<>() {
             @Override
             protected ObservableList<PartesModel> call() throws Exception {
-                partesModelObservableList.clear();
+                // The list and the table belong to the FX thread, so they are emptied there.
+                Platform.runLater(() -> {
+                    partesModelObservableList.clear();
 
-                tablax.refresh();
+                    tablax.refresh();
+                });
 
                 return cargarListaInicial();
             }
@@ -671,8 +677,7 @@ public class ListadoGeneralController extends Application {
             Task<Void> task = new Task<>() {
                 @Override
                 protected Void call() throws Exception {
-                    // SQL and IO errors are caught here, so they still end in succeeded(). Only
-                    // other exceptions reach failed().
+                    // SQL and IO errors are printed and passed on, so they end in failed().
                     try {
                         ExcelListado.CrearListadoPartesExcel(archivoDestino.getAbsolutePath());
 
@@ -688,6 +693,7 @@ public class ListadoGeneralController extends Application {
                         }
                     } catch (SQLException | IOException e) {
                         e.printStackTrace();
+                        throw e;
                     }
                     return null;
                 }

@@ -1,6 +1,7 @@
 package renratec.programagruposami.Controllers;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import javafx.application.Platform;
 import javafx.concurrent.Task;
@@ -73,9 +74,12 @@ class PdfButtonCell extends TableCell<PartesModel, Integer> {
         Task<Void> task = new Task<>() {
             @Override
             protected Void call() throws Exception {
-                // A FileChooser must be shown on the FX thread, so call() only posts the dialog
-                // and returns at once. The task ends before the user picks a file.
+                // A FileChooser must be shown on the FX thread, so call() posts the dialog and
+                // waits until the PDF is written, has failed or the dialog was cancelled.
+                Exception[] error = {null};
+                CountDownLatch terminado = new CountDownLatch(1);
                 Platform.runLater(() -> {
+                    try {
                     FileChooser fileChooser = new FileChooser();
                     fileChooser.setTitle("Guardar PDF");
                     fileChooser.setInitialFileName(nombreArchivo);
@@ -94,10 +98,26 @@ class PdfButtonCell extends TableCell<PartesModel, Integer> {
                             listadoGeneralController.actualizarEstadoPdfDescargado(idParte);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            error[0] = e;
                         }
+                    } else {
+                        cancel();
+                    }
+                    } finally {
+                        terminado.countDown();
                     }
                 });
+                terminado.await();
+                if (error[0] != null) {
+                    throw error[0];
+                }
                 return null;
+            }
+
+            @Override
+            protected void cancelled() {
+                // With no file chosen the button goes back to the state it had.
+                updateItem(getItem(), isEmpty());
             }
 
             @Override

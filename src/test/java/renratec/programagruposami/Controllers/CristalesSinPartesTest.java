@@ -135,6 +135,36 @@ class CristalesSinPartesTest {
     }
 
     @Test
+    void asignaElCristalElegidoAunqueDespuesSeElijaOtraFila(FxRobot robot) throws Exception {
+        menu(robot, "Mutua Levante ML-2002", " Asignarlo a un Parte ");
+        robot.clickOn(campo(robot, "Compañía")).write("Seguros Norte");
+        robot.clickOn(campo(robot, "Siniestro")).write("SN-1001");
+        // El formulario no es modal: se puede elegir otra fila antes de enviar.
+        robot.interact(() -> tabla.getSelectionModel().select(1));
+        CompletableFuture<String> aviso = cerrarAviso();
+        robot.clickOn("Enviar");
+        texto(robot, aviso);
+        assertEquals("1", BaseDatosPrueba.valor("SELECT IdParte FROM Cristales WHERE IdCristal = 3"));
+        assertEquals("4 0", BaseDatosPrueba.valor("SELECT CONCAT(c.IdParte, ' ', (SELECT COUNT(*) FROM Encargos WHERE IdCristal = 4)) FROM Cristales c WHERE c.IdCristal = 4"));
+        assertEquals("2", BaseDatosPrueba.valor("SELECT IdPendiente FROM PendientesPartes"));
+    }
+
+    @Test
+    void recargarLaListaNoDejaConexionesAbiertas(FxRobot robot) throws Exception {
+        int antes = BaseDatosPrueba.conexiones();
+        for (int i = 0; i < 5; i++) {
+            robot.interact(() -> {
+                try {
+                    new FXMLLoader(CristalesSinPartesController.class.getClassLoader().getResource("VentanaSinPartes.fxml")).load();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+        }
+        assertTrue(BaseDatosPrueba.conexiones() <= antes);
+    }
+
+    @Test
     void eliminarQuitaLaFila(FxRobot robot) throws Exception {
         menu(robot, "Seguros Norte SN-4004", " Eliminar ");
         CompletableFuture<String> aviso = cerrarAviso();

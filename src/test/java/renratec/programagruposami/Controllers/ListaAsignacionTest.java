@@ -1,6 +1,7 @@
 package renratec.programagruposami.Controllers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
@@ -17,6 +18,8 @@ import org.testfx.framework.junit5.Start;
 
 import renratec.programagruposami.BaseDatosPrueba;
 import renratec.programagruposami.Models.AsignacionModel;
+import renratec.programagruposami.Models.Trabajadores;
+import renratec.programagruposami.Utils.DBHelper;
 
 /**
  * Ventana Asignar partes, cargada como la abre el botón del listado general.
@@ -24,9 +27,16 @@ import renratec.programagruposami.Models.AsignacionModel;
 @ExtendWith(ApplicationExtension.class)
 class ListaAsignacionTest {
 
+    private Stage stage;
+
     @Start
     void start(Stage stage) throws Exception {
         BaseDatosPrueba.reiniciar();
+        abrir(stage);
+        this.stage = stage;
+    }
+
+    private static void abrir(Stage stage) throws Exception {
         FXMLLoader fxmlLoader = new FXMLLoader(ListadoAsignacionController.class.getClassLoader().getResource("ListaAsignacion.fxml"));
         stage.setScene(new Scene(fxmlLoader.load()));
         stage.show();
@@ -48,5 +58,30 @@ class ListaAsignacionTest {
         assertEquals(4, tabla.getItems().size());
         robot.clickOn("#textFieldBuscador").write("sevilla");
         assertEquals(List.of("AS-3003"), tabla.getItems().stream().map(AsignacionModel::getSiniestro).toList());
+    }
+
+    @Test
+    void elBuscadorEncuentraLaPoblacionDeUnaDireccionSinCalle(FxRobot robot) throws Exception {
+        DBHelper.modificador(null, "Direcciones", "Direccion", "IdDireccion", 3);
+        // Se vuelve a abrir la ventana para que lea la dirección cambiada.
+        robot.interact(() -> {
+            try {
+                abrir(stage);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        TableView<AsignacionModel> tabla = robot.lookup("#tablaAsignacion").queryTableView();
+        robot.clickOn("#textFieldBuscador").write("sevilla");
+        assertEquals(List.of("AS-3003"), tabla.getItems().stream().map(AsignacionModel::getSiniestro).toList());
+    }
+
+    @Test
+    void listarTrabajadoresNoDejaConexionesAbiertas() throws Exception {
+        int antes = BaseDatosPrueba.conexiones();
+        for (int i = 0; i < 5; i++) {
+            Trabajadores.listadoTrabajadores();
+        }
+        assertTrue(BaseDatosPrueba.conexiones() <= antes);
     }
 }

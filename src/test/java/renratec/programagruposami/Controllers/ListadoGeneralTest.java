@@ -1,13 +1,21 @@
 package renratec.programagruposami.Controllers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.sql.Connection;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
+import javafx.application.Platform;
+import javafx.collections.ListChangeListener;
+import javafx.collections.ObservableList;
+import javafx.collections.transformation.FilteredList;
+import javafx.collections.transformation.SortedList;
 import javafx.scene.control.Button;
 import javafx.scene.control.Cell;
 import javafx.scene.control.TableView;
@@ -23,6 +31,7 @@ import org.testfx.util.WaitForAsyncUtils;
 
 import renratec.programagruposami.BaseDatosPrueba;
 import renratec.programagruposami.DialogoNativo;
+import renratec.programagruposami.Models.EstadosModel;
 import renratec.programagruposami.Models.PartesModel;
 import renratec.programagruposami.Utils.DBHelper;
 
@@ -46,6 +55,14 @@ class ListadoGeneralTest {
         WaitForAsyncUtils.waitFor(15, TimeUnit.SECONDS, () -> tabla.getItems().size() == filas
                 && tabla.getItems().stream().allMatch(p -> p.getDescripcion() != null));
         WaitForAsyncUtils.waitForFxEvents();
+    }
+
+    /** Pulsa Recargar y espera a que la tabla tenga las filas nuevas, ya completadas. */
+    private void recargar(FxRobot robot, int filas) throws Exception {
+        List<PartesModel> antes = List.copyOf(tabla.getItems());
+        robot.clickOn("#botonRecargarLista");
+        WaitForAsyncUtils.waitFor(15, TimeUnit.SECONDS, () -> tabla.getItems().stream().noneMatch(antes::contains));
+        esperarCarga(robot, filas);
     }
 
     private List<Integer> ids() {
@@ -117,6 +134,30 @@ class ListadoGeneralTest {
     }
 
     @Test
+    void elPdfCanceladoOFallidoNoSeDaPorDescargado(FxRobot robot, @TempDir File carpeta) throws Exception {
+        esperarCarga(robot, 3);
+        DialogoNativo.cancelar("Guardar PDF");
+        robot.clickOn(robot.lookup((Button b) -> " Generar PDF ".equals(b.getText())).queryButton());
+        WaitForAsyncUtils.waitFor(30, TimeUnit.SECONDS,
+                () -> robot.lookup((Button b) -> " Generar PDF ".equals(b.getText()) && !b.isDisabled()).tryQuery().isPresent());
+        assertEquals(1, robot.lookup((Button b) -> " Descargado ".equals(b.getText())).queryAll().size());
+
+        // Una foto que ya no está en el servidor hace fallar el informe.
+        DBHelper.modificador("stubs/fotos/no-existe.jpg", "Imagenes", "Ruta", "IdImagen", 1);
+        File destino = new File(carpeta, "informe.pdf");
+        DialogoNativo.contestar("Guardar PDF", destino.getPath(), destino.toPath());
+        robot.clickOn(robot.lookup((Button b) -> " Generar PDF ".equals(b.getText())).queryButton());
+        WaitForAsyncUtils.waitFor(60, TimeUnit.SECONDS,
+                () -> robot.lookup((Button b) -> " Error ".equals(b.getText())).tryQuery().isPresent());
+        assertEquals("0", BaseDatosPrueba.valor("SELECT PdfDescargado FROM Mediciones WHERE IdParte = 1"));
+    }
+
+    @Test
+    void unEstadoQueNoSeGuardaLoDiceAQuienLlama() {
+        assertThrows(RuntimeException.class, () -> EstadosModel.actualizarEstadoEnBaseDeDatos(1, "Medido ".repeat(10)));
+    }
+
+    @Test
     void unInformeQueYaExisteNoSeSobrescribe(@TempDir File carpeta) throws Exception {
         new File(carpeta, "informe.pdf").createNewFile();
         new File(carpeta, "informe (1).pdf").createNewFile();
@@ -146,6 +187,27 @@ class ListadoGeneralTest {
         robot.clickOn("#botonRecargarLista");
         esperarCarga(robot, 4);
         assertTrue(ids().contains(5));
+    }
+
+    @Test
+    void laRecargaCambiaLaListaSoloEnElHiloDeJavaFx(FxRobot robot) throws Exception {
+        esperarCarga(robot, 3);
+        ObservableList<?> partes = ((FilteredList<?>) ((SortedList<?>) tabla.getItems()).getSource()).getSource();
+        List<Boolean> enHiloFx = new CopyOnWriteArrayList<>();
+        partes.addListener((ListChangeListener<Object>) cambio -> enHiloFx.add(Platform.isFxApplicationThread()));
+        recargar(robot, 3);
+        assertFalse(enHiloFx.isEmpty());
+        assertFalse(enHiloFx.contains(false));
+    }
+
+    @Test
+    void unParteSinClienteSeCompletaYSeEncuentra(FxRobot robot) throws Exception {
+        esperarCarga(robot, 3);
+        DBHelper.modificador("0", "Partes", "IdCliente", "IdParte", 4);
+        recargar(robot, 3);
+        assertEquals("Calle Luna 8", tabla.getItems().get(0).getDireccion());
+        robot.clickOn("#textBusqueda").write("luna");
+        assertEquals(List.of(4), ids());
     }
 
     @Test
