@@ -134,16 +134,21 @@ class ListadoGeneralTest {
     }
 
     @Test
-    void elPdfCanceladoOFallidoNoSeDaPorDescargado(FxRobot robot, @TempDir File carpeta) throws Exception {
+    void elPdfCanceladoNoSeDaPorDescargado(FxRobot robot) throws Exception {
         esperarCarga(robot, 3);
         DialogoNativo.cancelar("Guardar PDF");
         robot.clickOn(robot.lookup((Button b) -> " Generar PDF ".equals(b.getText())).queryButton());
         WaitForAsyncUtils.waitFor(30, TimeUnit.SECONDS,
                 () -> robot.lookup((Button b) -> " Generar PDF ".equals(b.getText()) && !b.isDisabled()).tryQuery().isPresent());
         assertEquals(1, robot.lookup((Button b) -> " Descargado ".equals(b.getText())).queryAll().size());
+        assertEquals("0", BaseDatosPrueba.valor("SELECT PdfDescargado FROM Mediciones WHERE IdParte = 1"));
+    }
 
+    @Test
+    void unPdfQueFallaMuestraElError(FxRobot robot, @TempDir File carpeta) throws Exception {
         // Una foto que ya no está en el servidor hace fallar el informe.
         DBHelper.modificador("stubs/fotos/no-existe.jpg", "Imagenes", "Ruta", "IdImagen", 1);
+        esperarCarga(robot, 3);
         File destino = new File(carpeta, "informe.pdf");
         DialogoNativo.contestar("Guardar PDF", destino.getPath(), destino.toPath());
         robot.clickOn(robot.lookup((Button b) -> " Generar PDF ".equals(b.getText())).queryButton());
