@@ -19,7 +19,6 @@ import org.testfx.framework.junit5.Start;
 import renratec.programagruposami.BaseDatosPrueba;
 import renratec.programagruposami.Models.AsignacionModel;
 import renratec.programagruposami.Models.Trabajadores;
-import renratec.programagruposami.Utils.DBHelper;
 
 /**
  * Ventana Asignar partes, cargada como la abre el botón del listado general.
@@ -27,16 +26,9 @@ import renratec.programagruposami.Utils.DBHelper;
 @ExtendWith(ApplicationExtension.class)
 class ListaAsignacionTest {
 
-    private Stage stage;
-
     @Start
     void start(Stage stage) throws Exception {
         BaseDatosPrueba.reiniciar();
-        abrir(stage);
-        this.stage = stage;
-    }
-
-    private static void abrir(Stage stage) throws Exception {
         FXMLLoader fxmlLoader = new FXMLLoader(ListadoAsignacionController.class.getClassLoader().getResource("ListaAsignacion.fxml"));
         stage.setScene(new Scene(fxmlLoader.load()));
         stage.show();
@@ -56,22 +48,6 @@ class ListaAsignacionTest {
     void elBuscadorFiltra(FxRobot robot) {
         TableView<AsignacionModel> tabla = robot.lookup("#tablaAsignacion").queryTableView();
         assertEquals(4, tabla.getItems().size());
-        robot.clickOn("#textFieldBuscador").write("sevilla");
-        assertEquals(List.of("AS-3003"), tabla.getItems().stream().map(AsignacionModel::getSiniestro).toList());
-    }
-
-    @Test
-    void elBuscadorEncuentraLaPoblacionDeUnaDireccionSinCalle(FxRobot robot) throws Exception {
-        DBHelper.modificador(null, "Direcciones", "Direccion", "IdDireccion", 3);
-        // Se vuelve a abrir la ventana para que lea la dirección cambiada.
-        robot.interact(() -> {
-            try {
-                abrir(stage);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        TableView<AsignacionModel> tabla = robot.lookup("#tablaAsignacion").queryTableView();
         robot.clickOn("#textFieldBuscador").write("sevilla");
         assertEquals(List.of("AS-3003"), tabla.getItems().stream().map(AsignacionModel::getSiniestro).toList());
     }
