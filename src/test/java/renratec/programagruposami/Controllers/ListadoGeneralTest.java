@@ -65,6 +65,19 @@ class ListadoGeneralTest {
         esperarCarga(robot, filas);
     }
 
+    /**
+     * Al cerrarse un selector nativo, el foco de X queda suelto (Xvfb no tiene gestor de ventanas)
+     * y los desplegables de las pruebas siguientes se cerrarían solos: volver a mostrar la ventana
+     * se lo devuelve.
+     */
+    private void recuperarFoco(FxRobot robot) {
+        robot.interact(() -> {
+            Stage stage = (Stage) tabla.getScene().getWindow();
+            stage.hide();
+            stage.show();
+        });
+    }
+
     private List<Integer> ids() {
         return tabla.getItems().stream().map(PartesModel::getIdParte).toList();
     }
@@ -140,6 +153,7 @@ class ListadoGeneralTest {
         robot.clickOn(robot.lookup((Button b) -> " Generar PDF ".equals(b.getText())).queryButton());
         WaitForAsyncUtils.waitFor(30, TimeUnit.SECONDS,
                 () -> robot.lookup((Button b) -> " Generar PDF ".equals(b.getText()) && !b.isDisabled()).tryQuery().isPresent());
+        recuperarFoco(robot);
         assertEquals(1, robot.lookup((Button b) -> " Descargado ".equals(b.getText())).queryAll().size());
         assertEquals("0", BaseDatosPrueba.valor("SELECT PdfDescargado FROM Mediciones WHERE IdParte = 1"));
     }
@@ -154,6 +168,7 @@ class ListadoGeneralTest {
         robot.clickOn(robot.lookup((Button b) -> " Generar PDF ".equals(b.getText())).queryButton());
         WaitForAsyncUtils.waitFor(60, TimeUnit.SECONDS,
                 () -> robot.lookup((Button b) -> " Error ".equals(b.getText())).tryQuery().isPresent());
+        recuperarFoco(robot);
         assertEquals("0", BaseDatosPrueba.valor("SELECT PdfDescargado FROM Mediciones WHERE IdParte = 1"));
     }
 
