@@ -66,12 +66,12 @@ class ListadoGeneralTest {
     }
 
     /**
-     * Al cerrarse un selector nativo, el foco de X queda suelto (Xvfb no tiene gestor de ventanas)
-     * y los desplegables de las pruebas siguientes se cerrarían solos: volver a mostrar la ventana
-     * se lo devuelve.
+     * Al cerrarse un selector nativo, el foco de X queda suelto (Xvfb no tiene gestor de ventanas):
+     * el siguiente selector no recibe lo que se escribe y los desplegables se cierran solos. Un clic y
+     * volver a mostrar la ventana se lo devuelven; se hace antes y después de cada selector.
      */
     private void recuperarFoco(FxRobot robot) {
-        robot.interact(() -> {
+        robot.clickOn("#totalPartes").interact(() -> {
             Stage stage = (Stage) tabla.getScene().getWindow();
             stage.hide();
             stage.show();
@@ -137,6 +137,7 @@ class ListadoGeneralTest {
     @Test
     void elBotonPdfGuardaElInformeYLoMarcaDescargado(FxRobot robot, @TempDir File carpeta) throws Exception {
         esperarCarga(robot, 3);
+        recuperarFoco(robot);
         File destino = new File(carpeta, "informe.pdf");
         DialogoNativo.contestar("Guardar PDF", destino.getPath(), destino.toPath());
         robot.clickOn(robot.lookup((Button b) -> " Generar PDF ".equals(b.getText())).queryButton());
@@ -149,6 +150,7 @@ class ListadoGeneralTest {
     @Test
     void elPdfCanceladoNoSeDaPorDescargado(FxRobot robot) throws Exception {
         esperarCarga(robot, 3);
+        recuperarFoco(robot);
         DialogoNativo.cancelar("Guardar PDF");
         robot.clickOn(robot.lookup((Button b) -> " Generar PDF ".equals(b.getText())).queryButton());
         WaitForAsyncUtils.waitFor(30, TimeUnit.SECONDS,
@@ -163,6 +165,7 @@ class ListadoGeneralTest {
         // Una foto que ya no está en el servidor hace fallar el informe.
         DBHelper.modificador("stubs/fotos/no-existe.jpg", "Imagenes", "Ruta", "IdImagen", 1);
         esperarCarga(robot, 3);
+        recuperarFoco(robot);
         File destino = new File(carpeta, "informe.pdf");
         DialogoNativo.contestar("Guardar PDF", destino.getPath(), destino.toPath());
         robot.clickOn(robot.lookup((Button b) -> " Generar PDF ".equals(b.getText())).queryButton());
