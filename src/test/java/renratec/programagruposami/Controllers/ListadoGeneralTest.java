@@ -78,6 +78,13 @@ class ListadoGeneralTest {
         });
     }
 
+    /** Pulsa " Generar PDF " y contesta el selector con destino. */
+    private void generarPdf(FxRobot robot, File destino) {
+        recuperarFoco(robot);
+        DialogoNativo.contestar("Guardar PDF", destino.getPath(), destino.toPath());
+        robot.clickOn(robot.lookup((Button b) -> " Generar PDF ".equals(b.getText())).queryButton());
+    }
+
     private List<Integer> ids() {
         return tabla.getItems().stream().map(PartesModel::getIdParte).toList();
     }
@@ -137,10 +144,8 @@ class ListadoGeneralTest {
     @Test
     void elBotonPdfGuardaElInformeYLoMarcaDescargado(FxRobot robot, @TempDir File carpeta) throws Exception {
         esperarCarga(robot, 3);
-        recuperarFoco(robot);
         File destino = new File(carpeta, "informe.pdf");
-        DialogoNativo.contestar("Guardar PDF", destino.getPath(), destino.toPath());
-        robot.clickOn(robot.lookup((Button b) -> " Generar PDF ".equals(b.getText())).queryButton());
+        generarPdf(robot, destino);
         WaitForAsyncUtils.waitFor(60, TimeUnit.SECONDS,
                 () -> "1".equals(BaseDatosPrueba.valor("SELECT PdfDescargado FROM Mediciones WHERE IdParte = 1")));
         assertTrue(destino.length() > 0);
@@ -165,10 +170,8 @@ class ListadoGeneralTest {
         // Una foto que ya no está en el servidor hace fallar el informe.
         DBHelper.modificador("stubs/fotos/no-existe.jpg", "Imagenes", "Ruta", "IdImagen", 1);
         esperarCarga(robot, 3);
-        recuperarFoco(robot);
         File destino = new File(carpeta, "informe.pdf");
-        DialogoNativo.contestar("Guardar PDF", destino.getPath(), destino.toPath());
-        robot.clickOn(robot.lookup((Button b) -> " Generar PDF ".equals(b.getText())).queryButton());
+        generarPdf(robot, destino);
         WaitForAsyncUtils.waitFor(60, TimeUnit.SECONDS,
                 () -> robot.lookup((Button b) -> " Error ".equals(b.getText())).tryQuery().isPresent());
         recuperarFoco(robot);
