@@ -21,7 +21,7 @@ import org.testfx.framework.junit5.Start;
 import org.testfx.util.WaitForAsyncUtils;
 
 /**
- * J25: la ventana Principal muestra la conexion y cada opcion del menu pone su pantalla en el panel.
+ * La ventana Principal muestra la conexion y cada opcion del menu pone su pantalla en el panel.
  */
 @ExtendWith(ApplicationExtension.class)
 class PrincipalTest {

@@ -27,7 +27,7 @@ import org.testfx.framework.junit5.Start;
 
 import renratec.programagruposami.BaseDatosPrueba;
 
-/** J14: Cristales sin parte, con su menú contextual. */
+/** Cristales sin parte, con su menú contextual. */
 @ExtendWith(ApplicationExtension.class)
 class CristalesSinPartesTest {
 

@@ -29,7 +29,7 @@ import renratec.programagruposami.BaseDatosPrueba;
 import renratec.programagruposami.DialogoNativo;
 import renratec.programagruposami.Utils.DBHelper;
 
-/** J22 J23 J24: Detalles del cristal 1 (Seguros Norte SN-1001), con sus seis fotos. */
+/** Detalles del cristal 1 (Seguros Norte SN-1001), con sus seis fotos. */
 @ExtendWith(ApplicationExtension.class)
 class DetallesCristalTest {
 

@@ -32,7 +32,7 @@ import org.testfx.framework.junit5.Start;
 import renratec.programagruposami.BaseDatosPrueba;
 
 /**
- * J15-J21: Detalles del parte 1 de los datos de muestra (cliente 1, direcciones 1 y 5, contactos 1
+ * Detalles del parte 1 de los datos de muestra (cliente 1, direcciones 1 y 5, contactos 1
  * y 2, encargos 1 y 2 con los cristales 1 y 2), cargado como lo abre el listado general.
  */
 @ExtendWith(ApplicationExtension.class)

@@ -17,7 +17,7 @@ import org.testfx.framework.junit5.Start;
 import renratec.programagruposami.BaseDatosPrueba;
 import renratec.programagruposami.Utils.DBHelper;
 
-/** J26: ModificarPartes, cargado por quien lo llama y rellenado con ObtenerId. */
+/** ModificarPartes, cargado por quien lo llama y rellenado con ObtenerId. */
 @ExtendWith(ApplicationExtension.class)
 class ModificarPartesTest {
 

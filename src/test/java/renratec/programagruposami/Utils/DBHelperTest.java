@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 
 import renratec.programagruposami.BaseDatosPrueba;
 
-/** J29: DBHelper.modificador. */
+/** DBHelper.modificador. */
 class DBHelperTest {
 
     @Test

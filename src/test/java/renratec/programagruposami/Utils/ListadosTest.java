@@ -22,7 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
 import renratec.programagruposami.BaseDatosPrueba;
 
 /**
- * J8 y J27: los listados de partes abiertos. En los datos de muestra el parte 3 está Finalizado
+ * Los listados de partes abiertos. En los datos de muestra el parte 3 está Finalizado
  * y el 4 no tiene estado, así que quedan el 2 (Mutua Levante) y el 1 (Seguros Norte).
  */
 class ListadosTest {

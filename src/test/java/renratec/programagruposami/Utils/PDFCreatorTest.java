@@ -18,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 import renratec.programagruposami.BaseDatosPrueba;
 
 /**
- * J5, J28 y J30: el informe del parte con los datos de muestra y las fotos del servidor de fotos.
+ * El informe del parte con los datos de muestra y las fotos del servidor de fotos.
  * El parte 1 tiene dos cristales; el 1 con fotos de Desperfectos, Dibujo y Complementaria.
  */
 class PDFCreatorTest {
