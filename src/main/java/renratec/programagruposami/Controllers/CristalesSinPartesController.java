@@ -118,10 +118,10 @@ public class CristalesSinPartesController  {
             try {
                 Connection connection = DBHelper.getConnection();
                 if (connection != null) {
-                    String queryEncargo = "UPDATE PendientesPartes SET Comentario = ? WHERE IdPendiente = " + IdPendiente + " ";
-                    PreparedStatement psEncargo = connection.prepareStatement(queryEncargo);
-                    psEncargo.setString(1, textInputDialog.getResult());
-                    psEncargo.executeUpdate();
+                    String queryComentario = "UPDATE PendientesPartes SET Comentario = ? WHERE IdPendiente = " + IdPendiente + " ";
+                    PreparedStatement psComentario = connection.prepareStatement(queryComentario);
+                    psComentario.setString(1, textInputDialog.getResult());
+                    psComentario.executeUpdate();
                     Lista();
                 }
                 connection.close();

@@ -260,10 +260,10 @@ public class DetallesPartesController {
             // Compania and siniestro are taken from the text fields as they are now, not from the
             // saved parte. The controller is passed with setController because its constructor
             // needs arguments.
-            DetallesCristalController dcc = new DetallesCristalController(idCristal, textFieldCompania.getText().toString(), textFieldSiniestro.getText().toString());
+            DetallesCristalController detallesCristalController = new DetallesCristalController(idCristal, textFieldCompania.getText().toString(), textFieldSiniestro.getText().toString());
 
             FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/DetallesCristal.fxml"));
-            fxmlLoader.setController(dcc); // Configurar el controlador manualmente
+            fxmlLoader.setController(detallesCristalController); // Configurar el controlador manualmente
             Parent root = fxmlLoader.load();
             Stage stage = new Stage();
 
@@ -1065,9 +1065,7 @@ public class DetallesPartesController {
      * address holds 0, which matches no address row.
      */
     private boolean comprobarDireccionPrincipal(DireccionModel direccionModel) {
-        Integer idDireccion = direccionModel.getIdDireccion();
-        Integer idParte = partes.getIdDireccion();
-        return idDireccion.equals(idParte);
+        return direccionModel.getIdDireccion() == partes.getIdDireccion();
     }
 
     private void editarDireccion(DireccionModel direccion) {

@@ -668,12 +668,12 @@ public class NuevoParteController {
                     // Insertar en la tabla estado
                     if (!choiceBoxEstado.getSelectionModel().isEmpty() && choiceBoxEstado.getSelectionModel().getSelectedItem().toString().length() > 1) {
                         String queryEstado = "INSERT INTO Estados (IdParte, IdEncargo,IdTrabajador, Estado) VALUES (?,?,?,?)";
-                        PreparedStatement psEncargo = connection.prepareStatement(queryEstado);
-                        psEncargo.setInt(1, IdParte);
-                        psEncargo.setInt(2, 0);
-                        psEncargo.setInt(3, 0);
-                        psEncargo.setString(4, choiceBoxEstado.getSelectionModel().getSelectedItem().toString());
-                        psEncargo.executeUpdate();
+                        PreparedStatement psEstado = connection.prepareStatement(queryEstado);
+                        psEstado.setInt(1, IdParte);
+                        psEstado.setInt(2, 0);
+                        psEstado.setInt(3, 0);
+                        psEstado.setString(4, choiceBoxEstado.getSelectionModel().getSelectedItem().toString());
+                        psEstado.executeUpdate();
 
                         // obtener el IdEstado del Estado insertado recientemente
                         String queryLastEstado = "SELECT IdEstado FROM Estados WHERE IdParte = ? AND Estado = ?  ORDER BY IdEstado DESC LIMIT 1";

@@ -39,9 +39,9 @@ public class DBHelper {
 
         if (connection != null) {
             String updatePartes = "UPDATE " + tabla + " SET " + columna + " = ?  WHERE " + where + " = " +idCambio+" ";
-            PreparedStatement preparedStatement10 = connection.prepareStatement(updatePartes);
-            preparedStatement10.setString(1, texto);
-            preparedStatement10.execute();
+            PreparedStatement preparedStatement = connection.prepareStatement(updatePartes);
+            preparedStatement.setString(1, texto);
+            preparedStatement.execute();
             check = true;
             connection.close();
             return check;

@@ -606,8 +606,8 @@ public class PDFCreator {
                     ResultSet rsImagenCerca = psImagenCerca.executeQuery();
                     if (rsImagenCerca.next()) {
                         String Ruta = rsImagenCerca.getString("Ruta");
-                        ImageData imageData1 = ImageDataFactory.create("http://" + SERVIDOR + "/" + Ruta);
-                        Image imagen3 = new Image(imageData1);
+                        ImageData imageData3 = ImageDataFactory.create("http://" + SERVIDOR + "/" + Ruta);
+                        Image imagen3 = new Image(imageData3);
                         float ancho = imagen3.getImageWidth();
                         float alto = imagen3.getImageHeight();
                         if (alto > ancho) {
