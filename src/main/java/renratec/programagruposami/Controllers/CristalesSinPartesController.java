@@ -203,8 +203,8 @@ public class CristalesSinPartesController  {
                     // All the writes below are kept or undone together.
                     connection.setAutoCommit(false);
                     PreparedStatement preparedStatement = connection.prepareStatement("SELECT * FROM Partes WHERE Compania = ? AND Siniestro = ? ");
-                    preparedStatement.setString(1, tfcompania.getText().toString());
-                    preparedStatement.setString(2, tfsiniestro.getText().toString());
+                    preparedStatement.setString(1, tfcompania.getText());
+                    preparedStatement.setString(2, tfsiniestro.getText());
                     ResultSet resultSet = preparedStatement.executeQuery();
 
                     // Only the first matching Parte is used. With no match, the error label is

@@ -322,7 +322,7 @@ public class DetallesCristalController {
             int bytesRead;
             // Only bytesRead bytes are written, because the last read usually fills less than the
             // 1024-byte buffer; -1 marks the end of the stream.
-            while ((bytesRead = in.read(dataBuffer, 0, 1024)) != -1) {
+            while ((bytesRead = in.read(dataBuffer, 0, dataBuffer.length)) != -1) {
                 fileOutputStream.write(dataBuffer, 0, bytesRead);
             }
         }

@@ -260,7 +260,7 @@ public class DetallesPartesController {
             // Compania and siniestro are taken from the text fields as they are now, not from the
             // saved parte. The controller is passed with setController because its constructor
             // needs arguments.
-            DetallesCristalController detallesCristalController = new DetallesCristalController(idCristal, textFieldCompania.getText().toString(), textFieldSiniestro.getText().toString());
+            DetallesCristalController detallesCristalController = new DetallesCristalController(idCristal, textFieldCompania.getText(), textFieldSiniestro.getText());
 
             FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/DetallesCristal.fxml"));
             fxmlLoader.setController(detallesCristalController); // Configurar el controlador manualmente
@@ -780,7 +780,7 @@ public class DetallesPartesController {
         tipoComboBox.getItems().addAll("Telefono", "Email");
         tipoComboBox.setValue(contactoSeleccionado.getTipo());  // Valor actual del contacto
 
-        TextField valorTextField = new TextField(contactoSeleccionado.getValor());;
+        TextField valorTextField = new TextField(contactoSeleccionado.getValor());
 
         CheckBox principalCheckBox = new CheckBox("Principal");
         principalCheckBox.setSelected(contactoSeleccionado.getPrincipal());

@@ -4,7 +4,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.List;
 
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
@@ -103,21 +102,14 @@ public class ListadoAsignacionController {
 
     //Obtiene el listado con los estados de oficina
     private ObservableList listadoEstados() {
-        ObservableList lst;
         // The estado choices come from the fixed ListaEstados list, not from the Estados table.
-        lst = FXCollections.observableArrayList(ListaEstados.EstadosOficina);
-        return lst;
+        return FXCollections.observableArrayList(ListaEstados.EstadosOficina);
     }
 
     //Obtiene el listado de trabajadores de la base de datos
     private ObservableList<Trabajadores> listadoTrabajadores() throws SQLException {
 
-        //Creo un objeto vacío para poder obtener el listado en forma de List
-        Trabajadores trabajadoresClass = new Trabajadores(0, "");
-        List<Trabajadores> listaTrabajadores = trabajadoresClass.listadoTrabajadores();
-        ObservableList<Trabajadores> observableListTrabajadores =
-                FXCollections.observableArrayList(listaTrabajadores);
-        return observableListTrabajadores;
+        return FXCollections.observableArrayList(Trabajadores.listadoTrabajadores());
     }
 
     private void configurarTabla() throws SQLException {
@@ -146,7 +138,7 @@ public class ListadoAsignacionController {
             int idTrabajador = trabajadorSeleccionado.getIdTrabajador();
 
             // Actualizar el IdTrabajador correspondiente en la base de datos
-            parte.actualizarAsignacionEnBaseDeDatos(parte.getIdParte(), idTrabajador);
+            AsignacionModel.actualizarAsignacionEnBaseDeDatos(parte.getIdParte(), idTrabajador);
 
         });
 

@@ -34,7 +34,6 @@ public class DBHelper {
      */
     public static Boolean modificador (String texto, String tabla, String columna, String where, int idCambio) throws SQLException {
 
-        Boolean check = false;
         connection = getConnection();
 
         if (connection != null) {
@@ -42,11 +41,10 @@ public class DBHelper {
             PreparedStatement preparedStatement = connection.prepareStatement(updatePartes);
             preparedStatement.setString(1, texto);
             preparedStatement.execute();
-            check = true;
             connection.close();
-            return check;
+            return true;
         }
-        return check;
+        return false;
     }
 
 
