@@ -183,11 +183,11 @@ public class CristalesSinPartesController  {
         gridPane.add(new Label("Siniestro:"), 0, 1);
         gridPane.add(tfsiniestro, 1, 1);
 
-        Label errorConexion = new Label(" Compañía y Siniestro erróneos ");
-        errorConexion.setVisible(false); //POR DEFECTO ESTE LABEL SERA INVISIBLE
-        errorConexion.setStyle("-fx-background-color : #ffaadd");
+        Label errorCompaniaSiniestro = new Label(" Compañía y Siniestro erróneos ");
+        errorCompaniaSiniestro.setVisible(false); //POR DEFECTO ESTE LABEL SERA INVISIBLE
+        errorCompaniaSiniestro.setStyle("-fx-background-color : #ffaadd");
 
-        gridPane.add(errorConexion, 1, 2);
+        gridPane.add(errorCompaniaSiniestro, 1, 2);
 
         Button botonEnviar = new Button("Enviar");
         HBox hbBtn = new HBox(10);
@@ -210,7 +210,7 @@ public class CristalesSinPartesController  {
                     // Only the first matching Parte is used. With no match, the error label is
                     // shown and the form stays open for another try.
                     if (resultSet.next()) {
-                        errorConexion.setVisible(false);
+                        errorCompaniaSiniestro.setVisible(false);
 //---------------------   CADA VEZ QUE SE ASIGNE ESTE CRISTAL, CREAR AL PARTE DESTINO UN NUEVO ENCARGO.
                         int nuevoIdParte = resultSet.getInt("IdParte");
                         //---------------- CREACIÓN Y OBTENCIÓN DE IDESTADO PARA EL NUEVO REGISTRO DE NUEVOESTADO POR SIN (ASIGNACIONES)
@@ -259,7 +259,7 @@ public class CristalesSinPartesController  {
                         JOptionPane.showMessageDialog(null, "Parte cambiado Correctamente.");
 
                     } else {
-                        errorConexion.setVisible(true);
+                        errorCompaniaSiniestro.setVisible(true);
                     }
                     connection.close();
 
